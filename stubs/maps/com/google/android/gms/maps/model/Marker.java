@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Maps' Marker (com.google.android.gms.maps.model.Marker), which no registry here serves.
+ * NearbyMarkers only keeps a reference of this type; nothing calls a member of it.
+ */
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+}

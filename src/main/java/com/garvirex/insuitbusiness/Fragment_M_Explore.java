@@ -48,6 +48,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.squareup.picasso.Picasso;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

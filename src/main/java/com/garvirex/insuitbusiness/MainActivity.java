@@ -46,6 +46,7 @@ import com.garvirex.insuitbusiness.adapters.Adapter_OrderItems;
 import com.garvirex.insuitbusiness.adapters.Adapter_RemovableItems;
 import com.nex3z.togglebuttongroup.SingleSelectToggleGroup;
 import com.nex3z.togglebuttongroup.button.CircularToggle;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

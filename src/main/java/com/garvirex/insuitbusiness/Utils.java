@@ -11,7 +11,8 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 public class Utils {
-    public static String VAR_HTTP = "https://pos-backend.example/";
+    // The backend address: the system property garvirex.backend when it is set, else the company's server.
+    public static String VAR_HTTP = System.getProperty("garvirex.backend", "https://pos-backend.example/");
     public static String VAR_LOGIN = VAR_HTTP+"appscripts/pos/login_auth.php?tablet_login=%s&username=%s&password=%s";
     public static String URL_GETDATA = VAR_HTTP+"appscripts/pos/getTables.php?cp_id=%s";
     public static String URL_GETBUSYORDER = VAR_HTTP+"appscripts/pos/getBusyOrders.php?tb_id=%s";

@@ -1,0 +1,44 @@
+package com.garvirex.insuitbusiness;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.json.JSONObject;
+
+/**
+ * The pre-orders tab.
+ */
+public class Fragment_Preorders extends Fragment {
+
+    public Fragment_Preorders() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        MainActivity.UI_STATE = Utils.VAR_STATE_MAIN;
+        return new View(getActivity());
+    }
+
+    public interface OnLeftListInteractionListener {
+        void onLeftListInteractionListener(JSONObject item, int pos);
+    }
+
+    public interface OnLeftOnSortListener {
+        void onLeftSort(JSONObject item, int pos);
+    }
+
+    public interface OnLeftAcceptedListener {
+        void onLeftAccept(JSONObject item, int pos, boolean b);
+    }
+
+    public interface OnRightListInteractionListener {
+        void onRightListInteractionListener(JSONObject item, int pos, boolean b);
+    }
+
+    public interface RemovableItemsDialogListener {
+        void onRemovableItemListener(int pos, String o_id);
+    }
+}

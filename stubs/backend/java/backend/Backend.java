@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -62,7 +63,7 @@ public class Backend {
     private final HttpServer server;
     JSONObject db;
 
-    public Backend(int port) throws IOException {
+    public Backend(int port) throws IOException, JSONException {
         reset();
         LoginApi.register(this);
         TablesApi.register(this);
@@ -89,7 +90,7 @@ public class Backend {
     }
 
     /** Puts the state back as the seed file has it. */
-    public synchronized void reset() throws IOException {
+    public synchronized void reset() throws IOException, JSONException {
         db = new JSONObject(new String(Files.readAllBytes(new File(HOME, "seed.json").toPath()), StandardCharsets.UTF_8));
     }
 
@@ -164,15 +165,15 @@ public class Backend {
 
     // Helpers for the *Api classes.
 
-    public static JSONObject ok() {
+    public static JSONObject ok() throws JSONException {
         return new JSONObject().put("response", "1");
     }
 
-    public static JSONObject fail() {
+    public static JSONObject fail() throws JSONException {
         return new JSONObject().put("response", "0");
     }
 
-    public static JSONObject ok(JSONArray data) {
+    public static JSONObject ok(JSONArray data) throws JSONException {
         return ok().put("data", data);
     }
 
@@ -200,7 +201,7 @@ public class Backend {
     }
 
     /** A new id for a row of the named table: one more than the seed's counter, kept in the state. */
-    public String nextId(String table) {
+    public String nextId(String table) throws JSONException {
         JSONObject counters = db.optJSONObject("counters");
         if (counters == null) {
             counters = new JSONObject();

@@ -76,7 +76,7 @@ public class Adapter_AcceptDeliveries extends RecyclerView.Adapter<Adapter_Accep
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         holder.mItemIcon.setImageResource(R.drawable.ic_delivery_lines);
         holder.mItemNumber.setText(mValues.get(position).optString("b_ordernr"));
-        holder.mItemDetails.setText(mContext.getString(R.string.txt_ordertobeprep)  + mValues.get(position).optString("arrival_time") + " " + mContext.getString(R.string.txt_minutes));
+        holder.mItemDetails.setText(mContext.getString(R.string.txt_ordertobeprep) + " " + mValues.get(position).optString("arrival_time") + " " + mContext.getString(R.string.txt_minutes));
         // The remaining-time request is posted 10 ms later on the main looper; position and the
         // row JSON are read when it runs, so a list swapped by filterList in between can shift or
         // break the lookup.

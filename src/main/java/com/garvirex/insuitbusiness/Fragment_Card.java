@@ -252,15 +252,15 @@ public class Fragment_Card extends Fragment {
                                 getActivity().getSupportFragmentManager().popBackStack();
 
                                 if(!takeaway.equals("")){
-                                    // This animation is built with a listener that hides
-                                    // navbar_helper, but it is never started, so only doHomeBar
-                                    // runs in the takeaway case.
+                                    // navbar_helper fades out and is hidden when the fade
+                                    // ends, so it is not left covering the home bar.
                                     Animation animm = new AlphaAnimation(1.0f, 0.0f);
                                     animm.setAnimationListener(new Animation.AnimationListener() {
                                         @Override public void onAnimationStart(Animation animation) {}
                                         @Override public void onAnimationEnd(Animation animation) { MainActivity.navbar_helper.setVisibility(View.GONE); }
                                         @Override public void onAnimationRepeat(Animation animation) {}
                                     });
+                                    MainActivity.navbar_helper.startAnimation(animm);
                                     MainActivity.doHomeBar(getActivity());
 
                                 }

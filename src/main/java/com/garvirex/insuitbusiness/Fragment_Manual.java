@@ -625,7 +625,8 @@ public class Fragment_Manual extends Fragment {
 
     /**
      * Asks whether to add the item without customization. Done adds it with the ordered_item_*
-     * values stored earlier, as CustomizableDefault does, then closes the overlay; Back only
+     * values stored earlier, as CustomizableDefault does, then closes the overlay and makes the
+     * order button active as the other add paths do; Back only
      * dismisses, and the overlay stays open.
      */
     public static void openNonCustomedDialog(final Context context) {
@@ -650,7 +651,8 @@ public class Fragment_Manual extends Fragment {
             public boolean onTouch(View v, MotionEvent ev) {
                 switch (ev.getAction()) {
                     case MotionEvent.ACTION_DOWN: btn_done.setBackgroundResource(R.drawable.st_dialog_button_right_unclicked); break;
-                    case MotionEvent.ACTION_UP: btn_done.setBackgroundResource(R.drawable.st_dialog_button_right_unclicked); CustomizableDefault(ordered_item_category, ordered_item_name, ordered_item_desc, ordered_item_price); builder.dismiss(); removeCustomizable(); break;
+                    case MotionEvent.ACTION_UP: btn_done.setBackgroundResource(R.drawable.st_dialog_button_right_unclicked); CustomizableDefault(ordered_item_category, ordered_item_name, ordered_item_desc, ordered_item_price); builder.dismiss(); removeCustomizable();
+                        canOrder = true; shouldPay = false; slideorder_orderbtn.setBackgroundResource(R.drawable.btn_proceed_active); slideorder_orderbtn.setText("Order"); if(storedorders != null && storedorders.length() > 0) { new_orders++; } break;
                     case MotionEvent.ACTION_CANCEL: btn_done.setBackgroundResource(R.drawable.st_dialog_button_right_unclicked); break;
                     default: break; } return true; } }); builder.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT)); builder.show();
     }
@@ -1150,7 +1152,7 @@ public class Fragment_Manual extends Fragment {
                             /* Confirm-Dialog to confirm item deletion */ openConfirmDialog(getActivity(), "Remove Item", "Are you sure that you want to remove this item ?", "cancel", "remove", order_array, pos);
                         } else { if((pos == order_array.length()-sep && new_orders > 0) || (pos >= order_array.length()-sep-new_orders)) { new_orders--;
                             if(!order_array.optJSONObject(pos).optString("it_quantity").equals("") && !order_array.optJSONObject(pos).optString("it_quantity").equals("0") && !order_array.optJSONObject(pos).optString("it_quantity").equals("1")) {
-                                try { JSONObject obj = order_array.optJSONObject(pos); int doubler = Integer.parseInt(obj.optString("it_quantity")); doubler--; obj.put("it_quantity", doubler); order_array.remove(pos); order_array.put(pos, obj); mOrderDialog_Adapter.notifyDataSetChanged(); } catch (JSONException e) { e.printStackTrace(); }
+                                try { JSONObject obj = order_array.optJSONObject(pos); int doubler = Integer.parseInt(obj.optString("it_quantity")); doubler--; obj.put("it_quantity", doubler); order_array.put(pos, obj); mOrderDialog_Adapter.notifyDataSetChanged(); } catch (JSONException e) { e.printStackTrace(); }
                             } else {         /* Remove the Position the user just clicked */ order_array.remove(pos); mOrderDialog_Adapter.notifyItemRemoved(pos); mOrderDialog_Adapter.notifyItemRangeChanged(pos, mOrderDialog_Adapter.getItemCount());
                             } /* Reset the complete orderarray */ if(order_array.length() == 1 || order_array.length() == 2) { mOrderDialog_Adapter.notifyDataSetChanged(); }
                         } }

@@ -57,9 +57,15 @@ public class Backend {
         }
     }
 
+    /** An endpoint that answers a picture's bytes (null when there is none) instead of JSON. */
+    public interface PictureEndpoint {
+        byte[] handle(Call call) throws Exception;
+    }
+
     public static final File HOME = new File(System.getProperty("backend.home", "stubs/backend"));
 
     private final Map<String, Endpoint> routes = new HashMap<>();
+    private final Map<String, PictureEndpoint> pictureRoutes = new HashMap<>();
     private final HttpServer server;
     JSONObject db;
 
@@ -104,11 +110,17 @@ public class Backend {
         routes.put("/" + path, endpoint);
     }
 
+    /** Registers an endpoint that serves pictures the app stored, e.g. uploaded photos. */
+    public void onPicture(String path, PictureEndpoint endpoint) {
+        pictureRoutes.put("/" + path, endpoint);
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
         try {
             Endpoint endpoint = routes.get(path);
-            if (endpoint == null) {
+            PictureEndpoint stored = pictureRoutes.get(path);
+            if (endpoint == null && stored == null) {
                 File picture = new File(HOME, "pictures/" + new File(path).getName());
                 if (path.endsWith(".png") && picture.isFile()) {
                     send(exchange, 200, "image/png", Files.readAllBytes(picture.toPath()));
@@ -121,6 +133,14 @@ public class Backend {
             parse(exchange.getRequestURI().getRawQuery(), call.params);
             if ("POST".equals(exchange.getRequestMethod())) {
                 parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), call.params);
+            }
+            if (stored != null) {
+                byte[] bytes;
+                synchronized (this) {
+                    bytes = stored.handle(call);
+                }
+                send(exchange, bytes == null ? 404 : 200, "image/jpeg", bytes == null ? new byte[0] : bytes);
+                return;
             }
             JSONObject answer;
             synchronized (this) {

@@ -530,7 +530,7 @@ public class Fragment_M_Explore extends Fragment{
             hint1.setVisibility(View.VISIBLE);
             del1.setVisibility(View.INVISIBLE);
             candel1 = false;
-            encoded_img1 = "";
+            b1 = null;
         }
     }
 
@@ -546,7 +546,7 @@ public class Fragment_M_Explore extends Fragment{
             hint2.setVisibility(View.VISIBLE);
             del2.setVisibility(View.INVISIBLE);
             candel2 = false;
-            encoded_img2 = "";
+            b2 = null;
         }
     }
 
@@ -562,7 +562,7 @@ public class Fragment_M_Explore extends Fragment{
             hint3.setVisibility(View.VISIBLE);
             del3.setVisibility(View.INVISIBLE);
             candel3 = false;
-            encoded_img3 = "";
+            b3 = null;
         }
     }
 
@@ -578,7 +578,7 @@ public class Fragment_M_Explore extends Fragment{
             hint4.setVisibility(View.VISIBLE);
             del4.setVisibility(View.INVISIBLE);
             candel4 = false;
-            encoded_img4 = "";
+            b4 = null;
         }
     }
 
@@ -594,7 +594,7 @@ public class Fragment_M_Explore extends Fragment{
             hint5.setVisibility(View.VISIBLE);
             del5.setVisibility(View.INVISIBLE);
             candel5 = false;
-            encoded_img5 = "";
+            b5 = null;
         }
     }
 
@@ -1412,7 +1412,7 @@ public class Fragment_M_Explore extends Fragment{
      * are only logged.
      */
     private void updateInfos(String cpid, String desc, String add, String city, String pn, String email) {
-        String url = String.format(Utils.URL_UPDATE_EXPLORE, "1", cpid, desc, add, city, pn, email);
+        String url = String.format(Utils.URL_UPDATE_EXPLORE, "1", cpid, Uri.encode(desc), Uri.encode(add), Uri.encode(city), Uri.encode(pn), Uri.encode(email));
         Log.d("data changes", url);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 

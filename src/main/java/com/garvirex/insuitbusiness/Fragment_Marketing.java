@@ -98,14 +98,17 @@ public class Fragment_Marketing  extends Fragment {
             }
         });
 
-        // No ACTION_UP case: this row stays highlighted after a normal tap until a cancel occurs,
-        // and it opens nothing.
         btn_ig.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent ev) {
                 switch(ev.getAction()){
                     case MotionEvent.ACTION_DOWN:
                         btn_ig.setBackgroundResource(R.drawable.listitem_blured_selected);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        getActivity().getSupportFragmentManager().beginTransaction().add(
+                                R.id.m_fullscrecontainer, new Fragment_Shareig()).addToBackStack(null).commit();
+                        btn_ig.setBackgroundResource(R.drawable.listitem_blured_unselected);
                         break;
                     case MotionEvent.ACTION_CANCEL:
                         btn_ig.setBackgroundResource(R.drawable.listitem_blured_unselected);

@@ -190,10 +190,9 @@ public class Fragment_Shareig extends Fragment {
 			e2.printStackTrace();
 		}
 		
-		// String.format fills URL_SEND_IG in order with "1", the company id and the raw
-		// description text; the description is not URL-encoded here, so spaces or '&' in it reach
-		// the URL as typed.
-		String url = String.format(Utils.URL_SEND_IG, "1", cpid, description);
+		// String.format fills URL_SEND_IG in order with "1", the company id and the description
+		// text, URL-encoded so spaces or '&' in it reach the server as typed.
+		String url = String.format(Utils.URL_SEND_IG, "1", cpid, Uri.encode(description));
 		
 		Log.d("url", url);
 		StringRequest jsonRequest = new StringRequest(Request.Method.POST, url, 

@@ -49,6 +49,7 @@ public class Fragment_CashRegister extends Fragment {
         // Marks the activity's UI state as the main fragment when this screen is built.
         MainActivity.UI_STATE = Utils.VAR_STATE_MAIN_FRAG;
         mCurrency = (EditText)view.findViewById(R.id.numpad_currencyshower);
+        mCurrency.addTextChangedListener(new CurrencyTextWatcher());
         mCurrencyCode = (TextView)view.findViewById(R.id.numpad_currencycode);
         mDonebtn = (TextView)view.findViewById(R.id.cashregister_donebtn);
         lastval=(TextView)view.findViewById(R.id.numpad_lastval);
@@ -105,9 +106,9 @@ public class Fragment_CashRegister extends Fragment {
 
 
         // Currency.getInstance throws IllegalArgumentException if the stored company currency is
-        // not a valid ISO 4217 code, and NullPointerException if it is null. Either one aborts
-        // onCreateView.
-        Currency rub = Currency.getInstance(currency);
+        // not a valid ISO 4217 code once upper-cased (the company's code comes in lower case, e.g.
+        // "eur"), and NullPointerException if it is null. Either one aborts onCreateView.
+        Currency rub = Currency.getInstance(currency.toUpperCase());
 
         // Swallows all touches on the numpad background so they do not reach the views beneath it.
         bghelper.setOnTouchListener(new View.OnTouchListener() {
@@ -163,8 +164,8 @@ public class Fragment_CashRegister extends Fragment {
                     }
 
                     case MotionEvent.ACTION_UP: {
-                        // The text is sent exactly as shown in the field, with no separators
-                        // added, and is placed into the URL format as given.
+                        // The text is sent exactly as shown in the field, as CurrencyTextWatcher
+                        // formatted it, and is placed into the URL format as given.
                         sendRegister(cpid,String.valueOf(mCurrency.getText()));
                         break;
                     }
@@ -211,9 +212,8 @@ public class Fragment_CashRegister extends Fragment {
                     case MotionEvent.ACTION_UP: {
                         tview.setTextColor(getActivity().getResources().getColor(R.color.light_black));
                         // Each key press first removes any "," and "." already in the field and
-                        // then appends the key's value. So "1.5" followed by "2" becomes "152",
-                        // and a "." typed with the point key survives only until the next key
-                        // press.
+                        // then appends the key's value; CurrencyTextWatcher then reads the digits
+                        // as cents, so "$0.15" followed by "2" becomes "$1.52".
                         String newval = String.valueOf(mCurrency.getText()).replace(",","").replace(".","") + value;
                         mCurrency.setText(newval);
                         tview.setBackgroundResource(R.drawable.bg_numpad_deactivated);

@@ -61,6 +61,7 @@ public class Fragment_MainMenu extends Fragment {
         bghelper=(ImageView)view.findViewById(R.id.mainm_bghelper);
         clockoutbtn=(RelativeLayout)view.findViewById(R.id.mainm_clockoutbtn);
         logoutbtn=(RelativeLayout)view.findViewById(R.id.mainm_signoutbtn);
+        printerbtn=(RelativeLayout)view.findViewById(R.id.mainm_printerbtn);
         data=new ArrayList<>();
         cashregistertxt=(TextView)view.findViewById(R.id.mainm_regcash);
         cashregistercurrency=(TextView)view.findViewById(R.id.mainm_regcurrency);
@@ -78,8 +79,7 @@ public class Fragment_MainMenu extends Fragment {
 
 
 
-        // Returns true but does nothing, so the stock button takes the touch with no visible
-        // effect.
+        // The stock button opens the stock screen on release.
         stockbtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent ev) {
@@ -87,6 +87,8 @@ public class Fragment_MainMenu extends Fragment {
                     case MotionEvent.ACTION_DOWN:
                         break;
                     case MotionEvent.ACTION_UP:
+                        getActivity().getSupportFragmentManager().beginTransaction().add(
+                                R.id.m_fullscrecontainer,new Fragment_Stock()).addToBackStack(null).commit();
                         break;
 
                     case MotionEvent.ACTION_CANCEL:
@@ -109,6 +111,8 @@ public class Fragment_MainMenu extends Fragment {
                         cashregisterbtn.setBackgroundColor(Color.parseColor("#00ffffff"));
                         break;
                     case MotionEvent.ACTION_UP:
+                        getActivity().getSupportFragmentManager().beginTransaction().add(
+                                R.id.m_fullscrecontainer,new Fragment_CashRegister()).addToBackStack(null).commit();
                         cashregisterbtn.setBackgroundColor(Color.parseColor("#75ffffff"));
                         break;
 
@@ -133,7 +137,7 @@ public class Fragment_MainMenu extends Fragment {
                         // add rather than replace keeps this menu alive under the new fragment,
                         // and back returns to it.
                         getActivity().getSupportFragmentManager().beginTransaction().add(
-                                R.id.m_fullscrecontainer,new Fragment_M_Explore()).addToBackStack(null).commit();
+                                R.id.m_fullscrecontainer,new Fragment_Dashboard()).addToBackStack(null).commit();
                         dashboardbtn.setBackgroundColor(Color.parseColor("#75ffffff"));
                         break;
 
@@ -156,7 +160,7 @@ public class Fragment_MainMenu extends Fragment {
                         break;
                     case MotionEvent.ACTION_UP:
                         getActivity().getSupportFragmentManager().beginTransaction().add(
-                                R.id.m_fullscrecontainer,new Fragment_Clockin()).addToBackStack("").commit();
+                                R.id.m_fullscrecontainer,new Fragment_Marketing()).addToBackStack(null).commit();
                         marketingbtn.setBackgroundColor(Color.parseColor("#75ffffff"));
                         break;
 
@@ -169,7 +173,7 @@ public class Fragment_MainMenu extends Fragment {
             }
         });
 
-        // The clock-out button opens the sign-out confirmation on release.
+        // The clock-out button opens the clock-in screen on release.
         clockoutbtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent ev) {
@@ -179,7 +183,8 @@ public class Fragment_MainMenu extends Fragment {
                         clockoutbtn.setBackgroundColor(Color.parseColor("#00ffffff"));
                         break;
                     case MotionEvent.ACTION_UP:
-                        openSimpleDialog(getActivity(), getString(R.string.txt_logout), getString(R.string.txt_logouthint), getString(R.string.txt_ccbtn), getString(R.string.txt_logoutbtn));
+                        getActivity().getSupportFragmentManager().beginTransaction().add(
+                                R.id.m_fullscrecontainer,new Fragment_Clockin()).addToBackStack(null).commit();
                         clockoutbtn.setBackgroundColor(Color.parseColor("#75ffffff"));
 
 
@@ -188,6 +193,52 @@ public class Fragment_MainMenu extends Fragment {
 
                     case MotionEvent.ACTION_CANCEL:
                         clockoutbtn.setBackgroundColor(Color.parseColor("#75ffffff"));
+                        break;
+                }
+
+                return true;
+            }
+        });
+
+        // The sign-out button opens the sign-out confirmation on release.
+        logoutbtn.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent ev) {
+                switch(ev.getAction()){
+                    case MotionEvent.ACTION_DOWN:
+                        animate(logoutbtn);
+                        logoutbtn.setBackgroundColor(Color.parseColor("#00ffffff"));
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        openSimpleDialog(getActivity(), getString(R.string.txt_logout), getString(R.string.txt_logouthint), getString(R.string.txt_ccbtn), getString(R.string.txt_logoutbtn));
+                        logoutbtn.setBackgroundColor(Color.parseColor("#75ffffff"));
+                        break;
+
+                    case MotionEvent.ACTION_CANCEL:
+                        logoutbtn.setBackgroundColor(Color.parseColor("#75ffffff"));
+                        break;
+                }
+
+                return true;
+            }
+        });
+
+        printerbtn.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent ev) {
+                switch(ev.getAction()){
+                    case MotionEvent.ACTION_DOWN:
+                        animate(printerbtn);
+                        printerbtn.setBackgroundColor(Color.parseColor("#00ffffff"));
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        getActivity().getSupportFragmentManager().beginTransaction().add(
+                                R.id.m_fullscrecontainer,new Fragment_Printer()).addToBackStack(null).commit();
+                        printerbtn.setBackgroundColor(Color.parseColor("#75ffffff"));
+                        break;
+
+                    case MotionEvent.ACTION_CANCEL:
+                        printerbtn.setBackgroundColor(Color.parseColor("#75ffffff"));
                         break;
                 }
 

@@ -213,7 +213,7 @@ public class Fragment_CashRegister extends Fragment {
                         tview.setTextColor(getActivity().getResources().getColor(R.color.light_black));
                         // Each key press first removes any "," and "." already in the field and
                         // then appends the key's value; CurrencyTextWatcher then reads the digits
-                        // as cents, so "$0.15" followed by "2" becomes "$1.52".
+                        // as cents, so "0.15" followed by "2" becomes "1.52".
                         String newval = String.valueOf(mCurrency.getText()).replace(",","").replace(".","") + value;
                         mCurrency.setText(newval);
                         tview.setBackgroundResource(R.drawable.bg_numpad_deactivated);

@@ -223,6 +223,19 @@ public class MainMenuTest extends AppTest {
         waitFor("the new balance", () -> text(again, R.id.mainm_regcash).getText().toString().equals("1,234.50"));
     }
 
+    @Test
+    public void anEmptyAmountIsNotRecorded() throws Exception {
+        backend.state().getJSONObject("register").put("init_solde", "80.00");
+        View screen = open(openMenu(), R.id.mainm_cashregistertbtn);
+        tap(screen.findViewById(R.id.numpad_n5));
+        screen.findViewById(R.id.numpad_neraser).performLongClick();
+        assertEquals("", text(screen, R.id.numpad_currencyshower).getText().toString());
+        tap(screen.findViewById(R.id.cashregister_donebtn));
+        waitFor("the refusal", () -> "Cannot connect".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("80.00", backend.state().getJSONObject("register").getString("init_solde"));
+        assertTrue(screen() instanceof Fragment_CashRegister);
+    }
+
     private EditText stockField(View screen, String item) {
         waitFor(item, () -> findText(screen, item) != null);
         return (EditText) inRow(screen, item, R.id.item_menuitem_inputstockfield);

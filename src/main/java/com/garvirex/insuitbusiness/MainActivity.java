@@ -327,6 +327,7 @@ public class MainActivity extends FragmentActivity {
                 } else if (status.equals("3")) {
                     openBusyDialog(getString(R.string.txt_backbtn), getString(R.string.txt_releasetable), tb_name, tb_id);
                 } else if (status.equals("4")) {
+                    getManualOrders(tb_id, tb_name);
                 } else if (status.equals("5")) {
                     openPreorderDialog(getString(R.string.txt_backbtn), getString(R.string.txt_confirm), tb_name, tb_id);
                 } else if (status.equals("0")) {
@@ -1021,6 +1022,7 @@ public class MainActivity extends FragmentActivity {
         iList.setAdapter(mBillAdapter);
 
         TextView view1 = (TextView) dialog.findViewById(R.id.itablebill_title);
+        view1.setText(table_name);
         TextView btn_done = (TextView) dialog.findViewById(R.id.itablebill_donebtn);
         TextView totalpr = (TextView) dialog.findViewById(R.id.itablebill_price);
 
@@ -1513,6 +1515,7 @@ public class MainActivity extends FragmentActivity {
         Log.d("getWaiters",url);
 
         waiters = new JSONArray();
+        waiters_names.clear();
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
@@ -1691,7 +1694,7 @@ public class MainActivity extends FragmentActivity {
                                     card.setText(R.string.txt_cashhh);
                                 }
 
-                                if(inv.equals("1")){
+                                if(ind.equals("1")){
                                     individual.setText(R.string.txt_feveeryone);
                                 }else{
                                     individual.setText(R.string.txt_individuuual);

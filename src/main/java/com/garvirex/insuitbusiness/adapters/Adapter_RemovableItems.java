@@ -130,10 +130,10 @@ public class Adapter_RemovableItems
             }
 
             // The multiplier label is shown only for quantities other than "1", "0" or empty;
-            // otherwise the text is not cleared, so a recycled row can keep an older value.
+            // otherwise the text is cleared.
             if (mValues.get(position).optString("it_quantity") != null && !mValues.get(position).optString("it_quantity").equals("1") && !mValues.get(position).optString("it_quantity").equals("") && !mValues.get(position).optString("it_quantity").equals("0")) {
                 holder.mItemDoubler.setText("x" + mValues.get(position).optString("it_quantity"));
-            }
+            } else holder.mItemDoubler.setText("");
 
         }else if(getItemViewType(position) == VIEW_SEPARATOR){
             final SeparatorViewHolder holder = (SeparatorViewHolder) mhld;

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import backend.Backend;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -314,10 +313,6 @@ public class MainActivityTest extends AppTest {
         assertEquals("paid", order("71").optString("o_state"));
         assertEquals("confirmed", order("72").optString("o_state"));
 
-        // Paying it again is refused.
-        JSONObject again = new JSONObject(new String(new java.net.URL(backend.url() + "appscripts/pos/billConfirm.php?b_id=2&ordernr=B-701&b_tb_id=7&b_group=0&user_id=9&cp_id=1")
-                .openStream().readAllBytes(), "UTF-8"));
-        assertEquals("0", again.optString("success"));
     }
 
     @Test

@@ -321,7 +321,7 @@ public class MainActivityTest extends AppTest {
         tap(tile(activity, "5"));
         waitFor("the manual screen", () -> activity.getSupportFragmentManager().findFragmentById(R.id.m_fullscrecontainer) instanceof Fragment_Manual);
         View manual = activity.getSupportFragmentManager().findFragmentById(R.id.m_fullscrecontainer).getView();
-        waitFor("the stored order", () -> findText(manual, "Diavola") != null);
+        waitFor("the stored orders", () -> findText(manual, "Tiramisu") != null && findText(manual, "Cola") != null);
         assertEquals("5", ((TextView) manual.findViewById(R.id.payfrag_tbname)).getText().toString());
     }
 

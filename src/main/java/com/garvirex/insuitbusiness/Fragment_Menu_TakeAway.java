@@ -97,10 +97,9 @@ public class Fragment_Menu_TakeAway extends Fragment {
                                 mCurrentItems.add(dataArr.optJSONObject(i));
                             }
                             mAdapter.notifyDataSetChanged();
-                            // Empty results stop Fragment_Manual's progress indicator even on this
-                            // take-away screen.
+                            // Empty results stop this screen's progress indicator.
                             if (mCurrentItems.size() <= 0){
-                                Fragment_Manual.mPrg.stop();
+                                Fragment_TakeAway.mPrg.stop();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -157,8 +157,8 @@ public class Fragment_TakeAway extends Fragment  {
     static boolean toolbar_isOpen = false;
     static TextView customizable_orderbtn, slideorder_orderbtn;
     /**
-     * Set by executeSendOrder; the upload response posts handlR on handl after a successful send,
-     * or removes it after a rejected one.
+     * Set by executeSendOrder; the upload response removes handlR from handl after a rejected
+     * send.
      */
     static Handler handl;
     static Runnable handlR;
@@ -455,8 +455,10 @@ public class Fragment_TakeAway extends Fragment  {
                         break;
                     case MotionEvent.ACTION_UP:
                         button_done.setBackgroundResource(R.drawable.st_dialog_button_right_unclicked);
-                        // Opens the payment dialog before dismissing this one; waiter then holds
-                        // whatever the list listener last stored.
+                        // Uploads the order's lines, then opens the payment dialog before
+                        // dismissing this one; waiter then holds whatever the list listener last
+                        // stored.
+                        executeSendOrder();
                         openPaymentDialog(getActivity(),"Choose Your Payment Method", "close");
                        builder.dismiss();
                         break;
@@ -475,8 +477,8 @@ public class Fragment_TakeAway extends Fragment  {
     }
 
     /**
-     * Starts the upload and prepares the runnable that a successful upload response posts after
-     * 200 ms.
+     * Starts the upload and prepares handlR; a successful upload does not post it, since the
+     * payment that follows needs this screen and closes it.
      */
     private void executeSendOrder(){
         new doUploadingOrder().execute();
@@ -1389,13 +1391,12 @@ public class Fragment_TakeAway extends Fragment  {
                       Log.e("order response",response);
                         try{
                           JSONObject resp = new JSONObject(response);
-                          // Only response "1" counts as sent: the button then reads done and
-                          // handlR runs 200 ms later. Any other response shows the connection text
-                          // and cancels a pending handlR.
+                          // Only response "1" counts as sent: the button then reads done; the
+                          // payment that follows closes the screen. Any other response shows the
+                          // connection text and cancels a pending handlR.
                           if(resp.optString("response").equals("1")){
                               order_hasbeensent = true;
                               slideorder_orderbtn.setText(R.string.btn_done);
-                              handl.postDelayed(handlR, 200);
                           }else{
                               slideorder_orderbtn.setText(R.string.alert_connectionprb);
                               handl.removeCallbacks(handlR);
@@ -1473,7 +1474,7 @@ public class Fragment_TakeAway extends Fragment  {
      */
     public void getCategoryItems(){
         String company_id = Utils.getStringFromPref(GarvirexBusiness.getContext(), Utils.VAR_COMPANY_ID);
-                String url = "https://www.pos-backend.example/appscripts/pos/getMenu.php?company_id=" + company_id;
+                String url = String.format(Utils.URL_GET_MENU, company_id);
               StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

@@ -181,14 +181,23 @@ public class MainActivity extends FragmentActivity {
         nav_deliverynotif = (TextView) findViewById(R.id.nav_deliverybtnnotif);
         nav_mainmenubtn = (TextView) findViewById(R.id.nav_mainmenu);
 
-        nav_takeawaybtn.setVisibility(View.INVISIBLE);
-
         nav_takeawaybtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent ev) {
                 switch (ev.getAction()) {
                     case ACTION_DOWN: {
                         animate(nav_takeawaybtn);
+
+                        break;
+                    }
+
+                    case MotionEvent.ACTION_UP: {
+                        doTakeAwayBar(getApplicationContext());
+                        getSupportFragmentManager().popBackStack();
+                        getSupportFragmentManager().beginTransaction()
+                                .replace(R.id.m_fragmentcontainer, new Fragment_TakeAway())
+                                .addToBackStack("mainmenu")
+                                .commit();
 
                         break;
                     }

@@ -139,7 +139,8 @@ public class Fragment_TakeAway extends Fragment  {
     static Adapter_CustomizableOptions_MultiSelection_TakeAway mCustomizable_Options_Multi;
     /**
      * Maps each customization group's cst_id to its chosen text, such as "Size: Large, "; the
-     * order button joins these in list order, and onDestroy replaces the map with an empty one.
+     * order button joins these in list order, and a customized add and onDestroy replace the map
+     * with an empty one.
      */
     static JSONObject ordered_obj_choices = new JSONObject();
     private static String ordered_item_choices, ordered_item_category;
@@ -833,8 +834,10 @@ public class Fragment_TakeAway extends Fragment  {
                     if(ordered_item_customized_choices.contains("a") || ordered_item_customized_choices.contains("e") || ordered_item_customized_choices.contains("i") ||
                             ordered_item_customized_choices.contains("o") || ordered_item_customized_choices.contains("u") || ordered_item_customized_choices.contains("y")){
                       // The joined choice text becomes the item's description, so the same item
-                      // with different choices stays on separate order lines.
+                      // with different choices stays on separate order lines; the choices are
+                      // then reset so the next item starts with none.
                       sendCustomizedOrder(ordered_item_category, ordered_item_name, ordered_item_id, ordered_item_customized_choices, ordered_item_price);
+                      ordered_obj_choices = new JSONObject();
                       mOrderDialog_Adapter.notifyDataSetChanged();
                       // Unlike the other add paths, this one also switches the proceed button off
                       // when the order is empty.
@@ -968,7 +971,7 @@ public class Fragment_TakeAway extends Fragment  {
     /**
      * Shown when the order button finds no choice text. Cancel only closes the dialog and keeps
      * the customizable panel open. Done adds the item uncustomized through CustomizableDefault
-     * with the stored description, then closes the panel.
+     * with the stored description, enables proceed, then closes the panel.
      */
     public static  void openNonCustomedDialog(final Context context){
         final Dialog builder = new Dialog(context);
@@ -1014,6 +1017,10 @@ public class Fragment_TakeAway extends Fragment  {
                     case MotionEvent.ACTION_UP:
                         btn_done.setBackgroundResource(R.drawable.st_dialog_button_right_unclicked);
                         CustomizableDefault(ordered_item_category, ordered_item_name, ordered_item_desc, ordered_item_price);
+                        if (order_array.length() > 0) {
+                            slideorder_orderbtn.setBackgroundResource(R.drawable.btn_proceed_active);
+                            canOrder = true;
+                        }
                         builder.dismiss();
                         removeCustomizable();
                         break;

@@ -199,4 +199,40 @@ public class TakeAwayTest extends AppTest {
         assertEquals("1", stored.getString("card"));
         assertNull(screen());
     }
+
+    private void customizeLemonade(String choice) {
+        order("Lemonade");
+        tap(dialog().findViewById(R.id.simpledialog_cancel));
+        if (choice != null) {
+            tap(inRow(this::root, "Ice", 0));
+            tap(inRow(TakeAwayTest::dialog, choice, 0));
+            tap(dialog().findViewById(R.id.dialog_customizable_done));
+        }
+        waitFor("the Ice group", () -> findText(root(), "Ice") != null);
+        tap(home.findViewById(R.id.customizable_orderbtn));
+    }
+
+    @Test
+    public void equalChoicesMergeOtherChoicesStayApartAndNoChoiceOffersTheDefault() {
+        Fragment_TakeAway.canOrder = false; // as at the first opening after the app starts
+        openTakeAway();
+        customizeLemonade(null);
+        assertEquals(home.getString(R.string.txt_nocst), ((TextView) dialog().findViewById(R.id.simpledialog_title)).getText().toString());
+        tap(dialog().findViewById(R.id.simpledialog_donebtn));
+        View list = home.findViewById(R.id.manual_oderlist);
+        assertNotNull(inRow(() -> list, "Home made", 0));
+        tap(home.findViewById(R.id.manual_proceedbtn));
+        assertEquals("Select Waiter", ((TextView) dialog().findViewById(R.id.dialog_customizable_title)).getText().toString());
+        tap(dialog().findViewById(R.id.dialog_customizable_cancel));
+
+        customizeLemonade("With ice");
+        customizeLemonade("With ice");
+        customizeLemonade("No ice");
+        assertEquals("x2", ((TextView) inRow(() -> list, "Ice: With ice, ", R.id.ordedialogiteme_itemdoubler)).getText().toString());
+        assertNotNull(inRow(() -> list, "Ice: No ice, ", 0));
+        assertEquals("12.00 eur", text(R.id.manual_price));
+
+        customizeLemonade(null);
+        assertEquals(home.getString(R.string.txt_nocst), ((TextView) dialog().findViewById(R.id.simpledialog_title)).getText().toString());
+    }
 }

@@ -60,6 +60,14 @@ class ManualApi {
                     || !call.param("cp_id").equals(call.db().getJSONObject("company").optString("cp_id"))) {
                 return Backend.fail();
             }
+            if (call.param("tb_id").isEmpty()) {
+                // Take-away: the open take-away order of that number is marked paid with its total, method and waiter.
+                JSONObject order = Backend.find(call.db().getJSONObject("takeaway").getJSONArray("orders"), "order_nr", call.param("order_nr"));
+                if (order == null || order.optString("paid").equals("1")) {
+                    return Backend.fail();
+                }
+                order.put("paid", "1").put("total", call.param("total")).put("card", call.param("card")).put("w_id", call.param("w_id"));
+            }
             JSONArray payments = call.db().optJSONArray("payments");
             if (payments == null) {
                 payments = new JSONArray();

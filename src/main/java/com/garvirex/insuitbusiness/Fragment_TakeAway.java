@@ -139,7 +139,8 @@ public class Fragment_TakeAway extends Fragment  {
     static Adapter_CustomizableOptions_MultiSelection_TakeAway mCustomizable_Options_Multi;
     /**
      * Maps each customization group's cst_id to its chosen text, such as "Size: Large, "; the
-     * order button joins these in list order, and onDestroy replaces the map with an empty one.
+     * order button joins these in list order, and a customized add and onDestroy replace the map
+     * with an empty one.
      */
     static JSONObject ordered_obj_choices = new JSONObject();
     private static String ordered_item_choices, ordered_item_category;
@@ -157,8 +158,8 @@ public class Fragment_TakeAway extends Fragment  {
     static boolean toolbar_isOpen = false;
     static TextView customizable_orderbtn, slideorder_orderbtn;
     /**
-     * Set by executeSendOrder; the upload response posts handlR on handl after a successful send,
-     * or removes it after a rejected one.
+     * Set by executeSendOrder; the upload response removes handlR from handl after a rejected
+     * send.
      */
     static Handler handl;
     static Runnable handlR;
@@ -455,8 +456,10 @@ public class Fragment_TakeAway extends Fragment  {
                         break;
                     case MotionEvent.ACTION_UP:
                         button_done.setBackgroundResource(R.drawable.st_dialog_button_right_unclicked);
-                        // Opens the payment dialog before dismissing this one; waiter then holds
-                        // whatever the list listener last stored.
+                        // Uploads the order's lines, then opens the payment dialog before
+                        // dismissing this one; waiter then holds whatever the list listener last
+                        // stored.
+                        executeSendOrder();
                         openPaymentDialog(getActivity(),"Choose Your Payment Method", "close");
                        builder.dismiss();
                         break;
@@ -475,8 +478,8 @@ public class Fragment_TakeAway extends Fragment  {
     }
 
     /**
-     * Starts the upload and prepares the runnable that a successful upload response posts after
-     * 200 ms.
+     * Starts the upload and prepares handlR; a successful upload does not post it, since the
+     * payment that follows needs this screen and closes it.
      */
     private void executeSendOrder(){
         new doUploadingOrder().execute();
@@ -831,8 +834,10 @@ public class Fragment_TakeAway extends Fragment  {
                     if(ordered_item_customized_choices.contains("a") || ordered_item_customized_choices.contains("e") || ordered_item_customized_choices.contains("i") ||
                             ordered_item_customized_choices.contains("o") || ordered_item_customized_choices.contains("u") || ordered_item_customized_choices.contains("y")){
                       // The joined choice text becomes the item's description, so the same item
-                      // with different choices stays on separate order lines.
+                      // with different choices stays on separate order lines; the choices are
+                      // then reset so the next item starts with none.
                       sendCustomizedOrder(ordered_item_category, ordered_item_name, ordered_item_id, ordered_item_customized_choices, ordered_item_price);
+                      ordered_obj_choices = new JSONObject();
                       mOrderDialog_Adapter.notifyDataSetChanged();
                       // Unlike the other add paths, this one also switches the proceed button off
                       // when the order is empty.
@@ -966,7 +971,7 @@ public class Fragment_TakeAway extends Fragment  {
     /**
      * Shown when the order button finds no choice text. Cancel only closes the dialog and keeps
      * the customizable panel open. Done adds the item uncustomized through CustomizableDefault
-     * with the stored description, then closes the panel.
+     * with the stored description, enables proceed, then closes the panel.
      */
     public static  void openNonCustomedDialog(final Context context){
         final Dialog builder = new Dialog(context);
@@ -1012,6 +1017,10 @@ public class Fragment_TakeAway extends Fragment  {
                     case MotionEvent.ACTION_UP:
                         btn_done.setBackgroundResource(R.drawable.st_dialog_button_right_unclicked);
                         CustomizableDefault(ordered_item_category, ordered_item_name, ordered_item_desc, ordered_item_price);
+                        if (order_array.length() > 0) {
+                            slideorder_orderbtn.setBackgroundResource(R.drawable.btn_proceed_active);
+                            canOrder = true;
+                        }
                         builder.dismiss();
                         removeCustomizable();
                         break;
@@ -1389,13 +1398,12 @@ public class Fragment_TakeAway extends Fragment  {
                       Log.e("order response",response);
                         try{
                           JSONObject resp = new JSONObject(response);
-                          // Only response "1" counts as sent: the button then reads done and
-                          // handlR runs 200 ms later. Any other response shows the connection text
-                          // and cancels a pending handlR.
+                          // Only response "1" counts as sent: the button then reads done; the
+                          // payment that follows closes the screen. Any other response shows the
+                          // connection text and cancels a pending handlR.
                           if(resp.optString("response").equals("1")){
                               order_hasbeensent = true;
                               slideorder_orderbtn.setText(R.string.btn_done);
-                              handl.postDelayed(handlR, 200);
                           }else{
                               slideorder_orderbtn.setText(R.string.alert_connectionprb);
                               handl.removeCallbacks(handlR);
@@ -1473,7 +1481,7 @@ public class Fragment_TakeAway extends Fragment  {
      */
     public void getCategoryItems(){
         String company_id = Utils.getStringFromPref(GarvirexBusiness.getContext(), Utils.VAR_COMPANY_ID);
-                String url = "https://www.pos-backend.example/appscripts/pos/getMenu.php?company_id=" + company_id;
+                String url = String.format(Utils.URL_GET_MENU, company_id);
               StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

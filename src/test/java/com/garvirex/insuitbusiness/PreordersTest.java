@@ -122,7 +122,10 @@ public class PreordersTest extends AppTest {
         tap(dialogView(R.id.simpledialog_donebtn));
         waitFor("the declined card to go", () -> findText(list(R.id.preorders_rightlist), "P1001") == null);
         assertEquals("declined", preorder("P1001").optString("state"));
-        assertNotNull(findText(list(R.id.preorders_rightlist), "P1002"));
+        // the card that showed P1001's lines (x2) now shows P1002's single Diavola, without a quantity
+        View next = row(R.id.preorders_rightlist, "P1002", R.id.item_preorderlist_containerbg);
+        assertNotNull(findText(next, "Diavola"));
+        assertNull(findText(next, "x2"));
     }
 
     @Test
@@ -198,7 +201,7 @@ public class PreordersTest extends AppTest {
     }
 
     @Test
-    public void aRefusedActionShowsAToastAndAnOverdueOneShowsNoCountdown() throws Exception {
+    public void aRefusedActionShowsAToastAndAnOverdueOneShowsZero() throws Exception {
         openPreorders();
         // the customer withdrew it meanwhile: accepting is refused
         preorder("P1001").put("state", "declined");
@@ -206,10 +209,10 @@ public class PreordersTest extends AppTest {
         tap(dialogView(R.id.preordertime_asis));
         waitFor("the refusal", () -> "Connection problem".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("declined", preorder("P1001").optString("state"));
-        // past its time (the seed's P1004): the row is there, no countdown runs
+        // past its time (the seed's P1004): the countdown shows zero
         waitFor("the overdue row", () -> row(R.id.preorders_leftlist, "Table pre-order - P1004", R.id.item_preorderleft_container) != null);
         View overdue = row(R.id.preorders_leftlist, "Table pre-order - P1004", R.id.item_preorderleft_container);
         idleFor(2000);
-        assertEquals("", in(overdue, R.id.item_preorderleft_timer).getText().toString());
+        assertEquals("00 : 00", in(overdue, R.id.item_preorderleft_timer).getText().toString());
     }
 }

@@ -280,9 +280,8 @@ public class Adapter_LeftPreorders extends RecyclerView.Adapter<RecyclerView.Vie
 
                 @Override
                 public void onFinish() {
-                    // onFinish leaves the last text shown, so the field keeps the final tick,
-                    // which is usually "00 : 01".
                     isRunning = false;
+                    field_timer.setText("00 : 00");
                 }
             };
             mTimer.start();

@@ -74,12 +74,12 @@ public class Adapter_RemovableItems_PreordersList_Small extends RecyclerView.Ada
             }
         }
 
-        // No multiplier for "1", "0" or ""; the text is never reset, so reused rows may keep an
-        // old one.
+        // No multiplier for "1", "0" or "".
         if (mValues.get(position).optString("it_quantity") != null && !mValues.get(position).optString("it_quantity").equals("1")
                 && !mValues.get(position).optString("it_quantity").equals("") && !mValues.get(position).optString("it_quantity").equals("0")) {
             holder.mItemDoubler.setText("x" + mValues.get(position).optString("it_quantity"));
         }
+        else holder.mItemDoubler.setText("");
     }
 
     @Override

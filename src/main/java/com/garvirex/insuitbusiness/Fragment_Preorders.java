@@ -333,7 +333,7 @@ public class Fragment_Preorders extends Fragment {
         TextView btn_cancel = (TextView) dialog.findViewById(R.id.simpledialog_cancel);
         TextView btn_done = (TextView) dialog.findViewById(R.id.simpledialog_donebtn);
         btn_cancel.setText(R.string.txt_backbtn);
-        btn_done.setText(R.string.txt_decline);
+        btn_done.setText(R.string.txt_declinepreorderbtn);
 
         doButton(btn_cancel, new Runnable() {
             @Override

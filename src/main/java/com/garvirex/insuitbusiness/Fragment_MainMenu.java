@@ -156,7 +156,7 @@ public class Fragment_MainMenu extends Fragment {
                         break;
                     case MotionEvent.ACTION_UP:
                         getActivity().getSupportFragmentManager().beginTransaction().add(
-                                R.id.m_fullscrecontainer,new Fragment_Clockin()).addToBackStack("").commit();
+                                R.id.m_fullscrecontainer,new Fragment_Marketing()).addToBackStack(null).commit();
                         marketingbtn.setBackgroundColor(Color.parseColor("#75ffffff"));
                         break;
 

@@ -227,6 +227,8 @@ public class Fragment_MenuOfTheDay extends Fragment {
             getActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    // The listener stays on the activity's window after this screen closes.
+                    if (getActivity() == null) return;
 
                     Rect r = new Rect();
                     getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
@@ -848,8 +850,10 @@ public class Fragment_MenuOfTheDay extends Fragment {
                     {
                         sendCustomizedOrder(ordered_item_category,ordered_item_name,ordered_item_id,ordered_item_customized_choices,ordered_item_price,img);
                         mOrderDialog_Adapter.notifyDataSetChanged();
+                        ordered_obj_choices = new JSONObject();
 
-                        if(order_array.length() > 0)
+                        // calculateTotal has just cleared the price, so sending waits for a new one.
+                        if(order_array.length() > 0 && expandialog_totalprice.length() > 0)
                         {
                             slideorder_orderbtn.setBackgroundResource(R.drawable.btn_proceed_active);
                             canOrder = true;
@@ -1242,6 +1246,7 @@ public class Fragment_MenuOfTheDay extends Fragment {
             order_obj.put("it_price", item_price);
             order_obj.put("img_url", img);
             order_array.put(order_obj);
+            mOrderDialog_Adapter.notifyDataSetChanged();
 
             calculateTotal(Utils.getStringFromPref(GarvirexBusiness.getContext(), Utils.VAR_COMPANY_CURRENCY));
 

@@ -99,10 +99,10 @@ public class Fragment_Menu_Mnd extends Fragment {
                                 mCurrentItems.add(dataArr.optJSONObject(i));
                             }
                             mAdapter.notifyDataSetChanged();
-                            // On an empty result this stops the progress indicator held by
-                            // Fragment_Manual, not by Fragment_MenuOfTheDay.
+                            // On an empty result this stops the progress indicator of
+                            // Fragment_MenuOfTheDay.
                             if (mCurrentItems.size() <= 0){
-                                Fragment_Manual.mPrg.stop();
+                                Fragment_MenuOfTheDay.mPrg.stop();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

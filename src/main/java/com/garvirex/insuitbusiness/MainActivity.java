@@ -1317,7 +1317,11 @@ public class MainActivity extends FragmentActivity {
     public void onBackPressed() {
 
         if (UI_STATE.equals("CUSTOMIZABLE")) {
-            Fragment_Manual.removeCustomizable();
+            // The panel belongs to the screen shown in the full-screen container.
+            android.support.v4.app.Fragment shown = getSupportFragmentManager().findFragmentById(R.id.m_fullscrecontainer);
+            if (shown instanceof Fragment_MenuOfTheDay) Fragment_MenuOfTheDay.removeCustomizable();
+            else if (shown instanceof Fragment_TakeAway) Fragment_TakeAway.removeCustomizable();
+            else Fragment_Manual.removeCustomizable();
             UI_STATE  = "MANUAL";
         }else if (UI_STATE.equals(Utils.VAR_STATE_MAIN_FRAG)) {
             getSupportFragmentManager().popBackStack();

@@ -157,7 +157,8 @@ public class MainActivityTest extends AppTest {
         String deliveries = String.valueOf(Backend.filter(backend.state().getJSONArray("deliveries"), "state", "pending").length());
         TextView preBadge = activity.findViewById(R.id.nav_preorderbtnnotif);
         TextView delBadge = activity.findViewById(R.id.nav_deliverybtnnotif);
-        waitFor("the badges", () -> preBadge.getVisibility() == View.VISIBLE && delBadge.getVisibility() == View.VISIBLE);
+        waitFor("the badges", () -> preBadge.getVisibility() == View.VISIBLE && delBadge.getVisibility() == View.VISIBLE
+                && preorders.equals(preBadge.getText().toString()) && deliveries.equals(delBadge.getText().toString()));
         assertEquals(preorders, preBadge.getText().toString());
         assertEquals(deliveries, delBadge.getText().toString());
 

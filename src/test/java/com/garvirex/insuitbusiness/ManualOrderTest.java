@@ -208,7 +208,8 @@ public class ManualOrderTest extends AppTest {
         tapDialog(R.id.dialog_customizable_done);
         waitFor("the screen to close", () -> !manual.isAdded());
 
-        JSONObject sent = backend.state().getJSONArray("orders").getJSONObject(3);
+        JSONArray orders = backend.state().getJSONArray("orders");
+        JSONObject sent = orders.getJSONObject(orders.length() - 1);
         assertEquals("1", sent.getString("tb_id"));
         assertEquals("1001", sent.getString("o_unique_nr"));
         assertEquals("3", sent.getString("w_id"));
@@ -288,6 +289,7 @@ public class ManualOrderTest extends AppTest {
     @Test
     public void theSameItemAndChoicesMergeIntoOneLineMovedLastOthersGetTheirOwnAndTheTotalFollows() throws Exception {
         openTable("1");
+        int stored = backend.state().getJSONArray("orders").length();
         order("Cola");
         order("Tiramisu");
         order("Cola");
@@ -313,7 +315,7 @@ public class ManualOrderTest extends AppTest {
         tap(orderRow("Cola").findViewById(R.id.ordedialogiteme_xbtn));
         assertNull(orderRow("Cola"));
         assertEquals("31.00 eur", text(R.id.manual_price));
-        assertEquals(3, backend.state().getJSONArray("orders").length());
+        assertEquals(stored, backend.state().getJSONArray("orders").length());
     }
 
     @Test

@@ -2384,7 +2384,7 @@ public class MainActivity extends FragmentActivity {
                                                 mBillAdapter.notifyItemRemoved(pos);
                                                 mBillAdapter.notifyItemRangeChanged(pos, mBillAdapter.getItemCount());
                                             }
-                                        }else if(billData.size() <= 1) {
+                                        }else if(billData.size() == 1 && billData.get(0).optString("should_separate").equals("1")) {
                                             billData.remove(pos);
                                             mBillAdapter.notifyItemRemoved(pos);
                                             mBillAdapter.notifyItemRangeChanged(pos, mBillAdapter.getItemCount());

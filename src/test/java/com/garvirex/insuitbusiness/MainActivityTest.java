@@ -280,12 +280,16 @@ public class MainActivityTest extends AppTest {
         remove(list(dialog, R.id.itablebill_list), "Diavola", R.id.bill_xbtn, R.id.bill_donebtn);
         waitFor("Diavola gone", () -> row(list(dialog, R.id.itablebill_list), "Diavola") == null);
         assertNull(order("31"));
+        // The last line of a two-line bill goes alone.
+        remove(list(dialog, R.id.itablebill_list), "Tiramisu", R.id.bill_xbtn, R.id.bill_donebtn);
+        waitFor("Tiramisu gone", () -> row(list(dialog, R.id.itablebill_list), "Tiramisu") == null);
+        assertNotNull(row(list(dialog, R.id.itablebill_list), "Lemonade"));
+        assertNull(order("33"));
 
         tap(dialog.findViewById(R.id.itablebill_donebtn));
         waitFor("table 3 free", () -> background(activity, "3") == R.drawable.bg_table_deactivated);
         assertEquals("paid", Backend.find(backend.state().getJSONArray("bills"), "b_id", "1").optString("b_state"));
         assertEquals("paid", order("32").optString("o_state"));
-        assertEquals("paid", order("33").optString("o_state"));
     }
 
     @Test

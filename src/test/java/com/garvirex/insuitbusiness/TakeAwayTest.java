@@ -158,11 +158,11 @@ public class TakeAwayTest extends AppTest {
         tap(dialog().findViewById(R.id.simpledialog_donebtn));
         tap(home.findViewById(R.id.cash_donebtn));
         waitFor("the paid order", () -> "1".equals(stored.optString("paid")));
+        waitFor("the screen to close", () -> screen() == null);
         idleFor(1000);
 
         assertEquals("15.0", stored.getString("total"));
         assertEquals("0", stored.getString("card"));
-        assertNull(screen());
         assertEquals(View.GONE, home.findViewById(R.id.navbar_container_helper).getVisibility());
         assertEquals(home.getResources().getColor(R.color.light_red), ((TextView) home.findViewById(R.id.nav_home)).getCurrentTextColor());
     }
@@ -194,10 +194,9 @@ public class TakeAwayTest extends AppTest {
         tap(dialog().findViewById(R.id.simpledialog_donebtn));
         JSONObject stored = takeAway().getJSONArray("orders").getJSONObject(0);
         waitFor("the paid order", () -> "1".equals(stored.optString("paid")));
-        idleFor(500);
+        waitFor("the screen to close", () -> screen() == null);
         assertEquals("5.5", stored.getString("total"));
         assertEquals("1", stored.getString("card"));
-        assertNull(screen());
     }
 
     private void customizeLemonade(String choice) {

@@ -120,18 +120,10 @@ public class Fragment_Delivery extends Fragment {
         mRightList.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRightList.setAdapter(mRightAdap);
 
-        btn_pause.setOnTouchListener(new View.OnTouchListener() {
+        doButton(btn_pause, new Runnable() {
             @Override
-            public boolean onTouch(View view, MotionEvent ev) {
-                switch (ev.getAction()) {
-                    case MotionEvent.ACTION_DOWN:
-                        animate(btn_pause);
-                        break;
-                    case MotionEvent.ACTION_UP:
-                        pauseDelivery(paused.equals("1") ? "0" : "1");
-                        break;
-                }
-                return true;
+            public void run() {
+                pauseDelivery(paused.equals("1") ? "0" : "1");
             }
         });
         checkPause();
@@ -331,32 +323,16 @@ public class Fragment_Delivery extends Fragment {
             }
         });
 
-        btn_cancel.setOnTouchListener(new View.OnTouchListener() {
+        doButton(btn_cancel, new Runnable() {
             @Override
-            public boolean onTouch(View view, MotionEvent ev) {
-                switch (ev.getAction()) {
-                    case MotionEvent.ACTION_DOWN:
-                        animate(btn_cancel);
-                        break;
-                    case MotionEvent.ACTION_UP:
-                        builder.dismiss();
-                        break;
-                }
-                return true;
+            public void run() {
+                builder.dismiss();
             }
         });
-        btn_done.setOnTouchListener(new View.OnTouchListener() {
+        doButton(btn_done, new Runnable() {
             @Override
-            public boolean onTouch(View view, MotionEvent ev) {
-                switch (ev.getAction()) {
-                    case MotionEvent.ACTION_DOWN:
-                        animate(btn_done);
-                        break;
-                    case MotionEvent.ACTION_UP:
-                        sendAction(String.format(Utils.URL_ACCEPT_DELIVERY, "1", item.optString("b_ordernr"), selected_time, item.optString("b_user_id")), builder);
-                        break;
-                }
-                return true;
+            public void run() {
+                sendAction(String.format(Utils.URL_ACCEPT_DELIVERY, "1", item.optString("b_ordernr"), selected_time, item.optString("b_user_id")), builder);
             }
         });
         builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -378,32 +354,16 @@ public class Fragment_Delivery extends Fragment {
         btn_cancel.setText(R.string.txt_ccbtn);
         btn_done.setText(R.string.txt_decline);
 
-        btn_cancel.setOnTouchListener(new View.OnTouchListener() {
+        doButton(btn_cancel, new Runnable() {
             @Override
-            public boolean onTouch(View view, MotionEvent ev) {
-                switch (ev.getAction()) {
-                    case MotionEvent.ACTION_DOWN:
-                        animate(btn_cancel);
-                        break;
-                    case MotionEvent.ACTION_UP:
-                        builder.dismiss();
-                        break;
-                }
-                return true;
+            public void run() {
+                builder.dismiss();
             }
         });
-        btn_done.setOnTouchListener(new View.OnTouchListener() {
+        doButton(btn_done, new Runnable() {
             @Override
-            public boolean onTouch(View view, MotionEvent ev) {
-                switch (ev.getAction()) {
-                    case MotionEvent.ACTION_DOWN:
-                        animate(btn_done);
-                        break;
-                    case MotionEvent.ACTION_UP:
-                        sendAction(String.format(Utils.URL_DECLINE_DELIVERY, "1", item.optString("b_ordernr"), item.optString("b_user_id")), builder);
-                        break;
-                }
-                return true;
+            public void run() {
+                sendAction(String.format(Utils.URL_DECLINE_DELIVERY, "1", item.optString("b_ordernr"), item.optString("b_user_id")), builder);
             }
         });
         builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -432,42 +392,40 @@ public class Fragment_Delivery extends Fragment {
         list.setAdapter(new Adapter_RemovableItems_Delivery(getActivity(), lines, mRemovableListener));
         btn_done.setText(R.string.txt_finishdelivery);
 
-        btn_cancel.setOnTouchListener(new View.OnTouchListener() {
+        doButton(btn_cancel, new Runnable() {
             @Override
-            public boolean onTouch(View view, MotionEvent ev) {
-                switch (ev.getAction()) {
-                    case MotionEvent.ACTION_DOWN:
-                        animate(btn_cancel);
-                        break;
-                    case MotionEvent.ACTION_UP:
-                        builder.dismiss();
-                        break;
-                }
-                return true;
+            public void run() {
+                builder.dismiss();
             }
         });
-        btn_done.setOnTouchListener(new View.OnTouchListener() {
+        doButton(btn_done, new Runnable() {
             @Override
-            public boolean onTouch(View view, MotionEvent ev) {
-                switch (ev.getAction()) {
-                    case MotionEvent.ACTION_DOWN:
-                        animate(btn_done);
-                        break;
-                    case MotionEvent.ACTION_UP:
-                        sendAction(String.format(Utils.URL_CLOSE_DELIVERY, "1", item.optString("b_ordernr"), item.optString("b_user_id")), builder);
-                        break;
-                }
-                return true;
+            public void run() {
+                sendAction(String.format(Utils.URL_CLOSE_DELIVERY, "1", item.optString("b_ordernr"), item.optString("b_user_id")), builder);
             }
         });
         builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         builder.show();
     }
 
-    private void animate(View view) {
-        Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.button_bounce);
-        anim.setInterpolator(new MyCustomBounceInterpolator());
-        view.startAnimation(anim);
+    /** Bounces the button when pressed and runs the action when released. */
+    private void doButton(final View btn, final Runnable action) {
+        btn.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent ev) {
+                switch (ev.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.button_bounce);
+                        anim.setInterpolator(new MyCustomBounceInterpolator());
+                        btn.startAnimation(anim);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        action.run();
+                        break;
+                }
+                return true;
+            }
+        });
     }
 
     public interface OnLeftListInteractionListener {

@@ -109,8 +109,8 @@ public class PreordersTest extends AppTest {
         View accepted = row(R.id.preorders_toplist, "Take-away pre-order - P1003", R.id.item_preorderleft_container);
         assertEquals("Tap to start", in(accepted, R.id.item_preorderleft_details).getText().toString());
         tap(accepted);
-        waitFor("the started row", () -> findText(list(R.id.preorders_leftlist), "Take-away pre-order - P1003") != null);
-        assertNull(findText(list(R.id.preorders_toplist), "Take-away pre-order - P1003"));
+        waitFor("the started row", () -> findText(list(R.id.preorders_leftlist), "Take-away pre-order - P1003") != null
+                && findText(list(R.id.preorders_toplist), "Take-away pre-order - P1003") == null);
         assertEquals("running", preorder("P1003").optString("state"));
     }
 

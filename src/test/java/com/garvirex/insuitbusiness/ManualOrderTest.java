@@ -90,6 +90,7 @@ public class ManualOrderTest extends AppTest {
     }
 
     private void order(String item) {
+        waitFor(item, () -> menuRow(item) != null);
         tap(menuRow(item).findViewById(R.id.item_menu_itemorderbtn));
     }
 

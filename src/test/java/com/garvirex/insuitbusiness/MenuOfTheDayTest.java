@@ -72,6 +72,7 @@ public class MenuOfTheDayTest extends AppTest {
     }
 
     private static void order(View builder, String item) {
+        waitFor(item, () -> row(builder.findViewById(R.id.mnd_mainpager), item) != null);
         tap(row(builder.findViewById(R.id.mnd_mainpager), item).findViewById(R.id.item_btn_order));
     }
 

@@ -105,7 +105,8 @@ public class Fragment_M_Explore extends Fragment{
 
     /**
      * Bitmaps chosen on this device and not yet on the server; null means the slot has nothing
-     * new. sendImages uploads every non-null one and does not reset them.
+     * new. sendImages uploads every non-null one and resets it once it is in the upload; a
+     * confirmed server delete (removePhoto) resets the slot's too.
      */
     static Bitmap b1, b2, b3, b4, b5;
     public static Bitmap capturedimg;
@@ -681,6 +682,7 @@ public class Fragment_M_Explore extends Fragment{
                 obj.put("pos", "1");
                 imgArray.put(obj);
                 encoded_img1 = "";
+                b1 = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -697,6 +699,7 @@ public class Fragment_M_Explore extends Fragment{
                 obj.put("pos", "2");
                 imgArray.put(obj);
                 encoded_img2 = "";
+                b2 = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -713,6 +716,7 @@ public class Fragment_M_Explore extends Fragment{
                 obj.put("pos", "3");
                 imgArray.put(obj);
                 encoded_img3 = "";
+                b3 = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -729,6 +733,7 @@ public class Fragment_M_Explore extends Fragment{
                 obj.put("pos", "4");
                 imgArray.put(obj);
                 encoded_img4 = "";
+                b4 = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -745,6 +750,7 @@ public class Fragment_M_Explore extends Fragment{
                 imgArray.put(obj);
                 obj.put("pos", "5");
                 encoded_img5 = "";
+                b5 = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1194,7 +1200,8 @@ public class Fragment_M_Explore extends Fragment{
 
     /**
      * Sends a GET to the delete-image URL built from "1" and the server photo id. On response "1"
-     * the slot named by imgnmb is cleared: placeholder visible, delete hidden and disabled. Any
+     * the slot named by imgnmb is cleared: placeholder visible, delete hidden and disabled, no
+     * bitmap left to upload. Any
      * other reply or a network error leaves the slot as it was and is only logged.
      */
     private void removePhoto(String photoid, final String imgnmb) {
@@ -1219,6 +1226,7 @@ public class Fragment_M_Explore extends Fragment{
                                     del1.setVisibility(View.INVISIBLE);
                                     candel1 = false;
                                     encoded_img1 = "";
+                                    b1 = null;
                                 }
                                 else if(imgnmb.equals("2")){
 
@@ -1227,6 +1235,7 @@ public class Fragment_M_Explore extends Fragment{
                                     del2.setVisibility(View.INVISIBLE);
                                     candel2 = false;
                                     encoded_img2 = "";
+                                    b2 = null;
                                 }
                                 else if(imgnmb.equals("3")){
 
@@ -1235,6 +1244,7 @@ public class Fragment_M_Explore extends Fragment{
                                     del3.setVisibility(View.INVISIBLE);
                                     candel3 = false;
                                     encoded_img3 = "";
+                                    b3 = null;
                                 }
                                 else if(imgnmb.equals("4")){
 
@@ -1243,6 +1253,7 @@ public class Fragment_M_Explore extends Fragment{
                                     del4.setVisibility(View.INVISIBLE);
                                     candel4 = false;
                                     encoded_img4 = "";
+                                    b4 = null;
                                 }
                                 else if(imgnmb.equals("5")){
 
@@ -1251,6 +1262,7 @@ public class Fragment_M_Explore extends Fragment{
                                     del5.setVisibility(View.INVISIBLE);
                                     candel5 = false;
                                     encoded_img5 = "";
+                                    b5 = null;
                                 }
                             }
                         } catch (JSONException e) {

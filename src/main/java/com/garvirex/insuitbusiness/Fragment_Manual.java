@@ -748,12 +748,12 @@ public class Fragment_Manual extends Fragment {
 
     /* Add item to order-arrays */private static void CustomizableDefault(String category, String itemname, String item_desc, String item_price) {
             // Merges the item into order_array. The first row with the same it_name and
-            // it_description and a non-empty quantity is removed, and a new object with quantity
-            // plus one is appended at the end. Example: [Cola q "2", Fries q "1"] plus Cola gives
+            // it_description, a non-empty quantity and no o_id (not yet sent) is removed, and a new
+            // object with quantity plus one is appended at the end. Example: [Cola q "2", Fries q "1"] plus Cola gives
             // [Fries q "1", Cola q "3"]. An item with no match, or a first item, is appended with
             // quantity "1".
             try { order_obj = new JSONObject(); order_obj.put("it_menu", category); order_obj.put("it_name", itemname); order_obj.put("it_description", item_desc); order_obj.put("it_price", item_price); boolean has_added = false; if(order_array.length() >= 1) {
-                for(int i = 0; i < order_array.length(); i++) { if(order_array.optJSONObject(i).optString("it_name").equals(order_obj.optString("it_name")) && order_array.optJSONObject(i).optString("it_description").equals(order_obj.optString("it_description")) && !order_array.optJSONObject(i).optString("it_quantity").equals("") && !has_added) { int existing = Integer.parseInt(order_array.optJSONObject(i).optString("it_quantity")); existing++; order_obj.put("it_quantity", String.valueOf(existing)); order_array.remove(i); order_array.put(order_obj); has_added = true; } }
+                for(int i = 0; i < order_array.length(); i++) { if(order_array.optJSONObject(i).optString("it_name").equals(order_obj.optString("it_name")) && order_array.optJSONObject(i).optString("it_description").equals(order_obj.optString("it_description")) && !order_array.optJSONObject(i).optString("it_quantity").equals("") && order_array.optJSONObject(i).optString("o_id").equals("") && !has_added) { int existing = Integer.parseInt(order_array.optJSONObject(i).optString("it_quantity")); existing++; order_obj.put("it_quantity", String.valueOf(existing)); order_array.remove(i); order_array.put(order_obj); has_added = true; } }
             } Log.e("ManualData x1", order_array.toString());
                 // has_added stops a second match from also being bumped and keeps the item from
                 // also being appended with quantity "1".
@@ -984,7 +984,7 @@ public class Fragment_Manual extends Fragment {
         try {
             order_obj.put("it_menu", item_category); order_obj.put("it_name", item_name); order_obj.put("it_description", item_choices); order_obj.put("it_price", item_price); boolean has_added = false;
             if(order_array.length() >= 1) {
-                for(int i = 0; i < order_array.length(); i++) { if(order_array.optJSONObject(i).optString("it_name").equals(order_obj.optString("it_name")) && order_array.optJSONObject(i).optString("it_description").equals(order_obj.optString("it_description")) && !order_array.optJSONObject(i).optString("it_quantity").equals("") && !has_added) {     int existing = Integer.parseInt(order_array.optJSONObject(i).optString("it_quantity"));
+                for(int i = 0; i < order_array.length(); i++) { if(order_array.optJSONObject(i).optString("it_name").equals(order_obj.optString("it_name")) && order_array.optJSONObject(i).optString("it_description").equals(order_obj.optString("it_description")) && !order_array.optJSONObject(i).optString("it_quantity").equals("") && order_array.optJSONObject(i).optString("o_id").equals("") && !has_added) {     int existing = Integer.parseInt(order_array.optJSONObject(i).optString("it_quantity"));
                     existing++; order_obj.put("it_quantity", String.valueOf(existing));    order_array.remove(i);  order_array.put(order_obj);   has_added = true;   } }
             } if(order_array.length() >= 1 && !has_added) { order_obj.put("it_quantity", "1"); order_array.put(order_obj); }
             else if(order_array.length() == 0) { order_obj.put("it_quantity", "1"); order_array.put(order_obj); }
@@ -1006,10 +1006,10 @@ public class Fragment_Manual extends Fragment {
         if(ordered_item_is_customizable.equals("1")) { openCustomizableView(ordered_item_id, context); } else {
             try { order_obj = new JSONObject(); order_obj.put("it_menu", ordered_item_category); order_obj.put("it_name", ordered_item_name); order_obj.put("it_description", ordered_item_desc); order_obj.put("it_price", ordered_item_price); boolean has_added = false;
                 if(order_array.length() >= 1) {
-                    // Same merge rule as CustomizableDefault: the first row with matching name and
-                    // description moves to the end with quantity plus one; otherwise the item is
+                    // Same merge rule as CustomizableDefault: the first unsent row with matching name
+                    // and description moves to the end with quantity plus one; otherwise the item is
                     // appended with quantity "1".
-                    for(int i = 0; i < order_array.length(); i++) { if(order_array.optJSONObject(i).optString("it_name").equals(order_obj.optString("it_name")) && order_array.optJSONObject(i).optString("it_description").equals(order_obj.optString("it_description")) && !order_array.optJSONObject(i).optString("it_quantity").equals("") && !has_added) {     int existing = Integer.parseInt(order_array.optJSONObject(i).optString("it_quantity"));
+                    for(int i = 0; i < order_array.length(); i++) { if(order_array.optJSONObject(i).optString("it_name").equals(order_obj.optString("it_name")) && order_array.optJSONObject(i).optString("it_description").equals(order_obj.optString("it_description")) && !order_array.optJSONObject(i).optString("it_quantity").equals("") && order_array.optJSONObject(i).optString("o_id").equals("") && !has_added) {     int existing = Integer.parseInt(order_array.optJSONObject(i).optString("it_quantity"));
                         existing++; order_obj.put("it_quantity", String.valueOf(existing));    order_array.remove(i);  order_array.put(order_obj);   has_added = true;   } }
                 }  if(order_array.length() >= 1 && !has_added) { order_obj.put("it_quantity", "1"); order_array.put(order_obj); }
                 else if(order_array.length() == 0) { order_obj.put("it_quantity", "1"); order_array.put(order_obj); } mOrderDialog_Adapter.notifyItemChanged(order_array.length()-2); mOrderDialog_Adapter.notifyDataSetChanged();

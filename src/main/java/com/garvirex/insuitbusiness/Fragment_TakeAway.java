@@ -198,7 +198,8 @@ public class Fragment_TakeAway extends Fragment  {
     TextView slide_orderbtn;
     /**
      * Gate for the proceed button: its touch handler bounces and opens the waiter dialog only
-     * while this is true, and it is set true whenever an add leaves order_array non-empty.
+     * while this is true. It starts false at each opening, with the empty order, and is set true
+     * whenever an add leaves order_array non-empty.
      */
     static boolean canOrder = false;
     static String current_tableid = "";
@@ -334,6 +335,7 @@ public class Fragment_TakeAway extends Fragment  {
         mData= new ArrayList<>();
 
         order_array = new JSONArray();
+        canOrder = false;
 
         // One shared bounce animation, reused by the card and cash buttons of the payment dialog.
         bounce_scale = AnimationUtils.loadAnimation(getActivity(), R.anim.button_bounce);

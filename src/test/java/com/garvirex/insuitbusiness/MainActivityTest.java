@@ -12,6 +12,7 @@ import android.content.Context;
 import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -218,6 +219,10 @@ public class MainActivityTest extends AppTest {
         MainActivity activity = tables();
         Dialog dialog = open(activity, "6", "Lemonade");
         assertEquals(activity.getString(R.string.txt_preorderdoublepoint) + " P-2041", text(dialog, R.id.itableconfirm_timerhelper));
+        // The number covers the whole timer, so none of its toggles shows or takes a touch.
+        View timer = dialog.findViewById(R.id.itableconfirm_radiogroup);
+        assertTrue(timer.getHeight() > 0);
+        assertTrue(dialog.findViewById(R.id.itableconfirm_timerhelper).getHeight() >= timer.getHeight());
         assertNotNull(row(list(dialog, R.id.itableconfirm_mainlist), "Margherita"));
         assertEquals(activity.getString(R.string.txt_confirm), text(dialog, R.id.itableconfirm_donebtn));
 
@@ -227,6 +232,13 @@ public class MainActivityTest extends AppTest {
         assertEquals("confirmed", order("61").optString("o_state"));
         assertEquals("3", order("62").optString("w_id"));
         assertEquals("2", order("62").optString("o_seen"));
+    }
+
+    /** The line's remove X is drawn: neither the view nor its image is transparent. */
+    private static void assertXShown(View line) {
+        ImageView x = line.findViewById(R.id.ordedialogitem_xbtn);
+        assertEquals(1f, x.getAlpha(), 0f);
+        assertEquals(255, x.getImageAlpha());
     }
 
     private static void remove(RecyclerView lines, String name, int x, int confirm) {
@@ -245,10 +257,12 @@ public class MainActivityTest extends AppTest {
         TextView price = margherita.findViewById(R.id.ordedialogitem_itemprice);
         TextView times = margherita.findViewById(R.id.ordedialogitem_itemdoubler);
         assertEquals("x2", times.getText().toString());
+        assertXShown(margherita);
 
         remove(lines, "Margherita", R.id.ordedialogitem_xbtn, R.id.ordedialogitem_donebtn);
         waitFor("one Margherita less", () -> order("41").optInt("it_quantity") == 1 && price.getText().toString().startsWith("8.50"));
         assertEquals("", times.getText().toString());
+        assertXShown(row(lines, "Margherita"));
 
         remove(lines, "Tiramisu", R.id.ordedialogitem_xbtn, R.id.ordedialogitem_donebtn);
         waitFor("Tiramisu gone", () -> row(lines, "Tiramisu") == null);

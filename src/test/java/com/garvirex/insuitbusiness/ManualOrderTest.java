@@ -320,6 +320,25 @@ public class ManualOrderTest extends AppTest {
     }
 
     @Test
+    public void oneMoreOfASentItemGetsItsOwnLineAndOnlyItIsSent() throws Exception {
+        openTable("5");
+        order("Cola");
+        assertEquals(6, ((RecyclerView) screen().findViewById(R.id.manual_oderlist)).getAdapter().getItemCount());
+        assertEquals("x2", lineOf(orderRow("Cola"), R.id.ordedialogiteme_itemdoubler));
+
+        tap(screen().findViewById(R.id.manual_proceedbtn));
+        waitFor("the screen to close", () -> !manual.isAdded());
+        assertEquals(2, line("502").getInt("it_quantity"));
+        int colas = 0;
+        JSONArray orders = backend.state().getJSONArray("orders");
+        for (int i = 0; i < orders.length(); i++) {
+            JSONObject o = orders.getJSONObject(i);
+            colas += o.optString("tb_id").equals("5") && o.optString("it_name").equals("Cola") ? o.getInt("it_quantity") : 0;
+        }
+        assertEquals(3, colas);
+    }
+
+    @Test
     public void cashWithoutAnAmountAsksForOneAndADecimalAmountGivesItsChange() throws Exception {
         payTable5(R.id.payview_cashbtn);
         tap(screen().findViewById(R.id.cash_donebtn));

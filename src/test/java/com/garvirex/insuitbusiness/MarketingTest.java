@@ -19,6 +19,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import backend.Backend;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -160,6 +162,19 @@ public class MarketingTest extends AppTest {
         assertEquals(View.VISIBLE, Fragment_M_Explore.hint2.getVisibility());
         int pixel = shown(Fragment_M_Explore.img3).getPixel(5, 5);
         assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60);
+
+        // Slot 3's photo deleted, a new one in slot 5: only that one is uploaded, none picked before.
+        String slot4 = Backend.find(photos, "pos", "4").getString("cg_id");
+        tap(Fragment_M_Explore.del3);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.simpledialog_donebtn));
+        waitFor("the emptied slot 3", () -> Fragment_M_Explore.hint3.getVisibility() == View.VISIBLE);
+        pickFromCamera(Fragment_M_Explore.img5, picture(Color.BLUE));
+        tap(main.findViewById(R.id.insuitexp_donebtn));
+        waitFor("slot 5's upload", () -> Backend.find(profileState().optJSONArray("photos"), "pos", "5") != null);
+        photos = profileState().getJSONArray("photos");
+        assertEquals(3, photos.length());
+        assertNull(Backend.find(photos, "pos", "3"));
+        assertEquals(slot4, Backend.find(photos, "pos", "4").getString("cg_id"));
     }
 
     @Test

@@ -197,6 +197,11 @@ public class TakeAwayTest extends AppTest {
         waitFor("the screen to close", () -> screen() == null);
         assertEquals("5.5", stored.getString("total"));
         assertEquals("1", stored.getString("card"));
+
+        // Opened again, the order is empty and Proceed does nothing.
+        openTakeAway();
+        tap(home.findViewById(R.id.manual_proceedbtn));
+        assertNull(dialog());
     }
 
     private void customizeLemonade(String choice) {
@@ -213,7 +218,6 @@ public class TakeAwayTest extends AppTest {
 
     @Test
     public void equalChoicesMergeOtherChoicesStayApartAndNoChoiceOffersTheDefault() {
-        Fragment_TakeAway.canOrder = false; // as at the first opening after the app starts
         openTakeAway();
         customizeLemonade(null);
         assertEquals(home.getString(R.string.txt_nocst), ((TextView) dialog().findViewById(R.id.simpledialog_title)).getText().toString());

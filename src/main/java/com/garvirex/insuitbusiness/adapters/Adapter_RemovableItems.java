@@ -97,9 +97,9 @@ public class Adapter_RemovableItems
 
             /** Disable XButton if only one item details on screen **/
             if (mValues.size() <= 1) {
-                holder.mItemXbtn.setAlpha(0);
+                holder.mItemXbtn.setAlpha(0.0f);
             } else if (mValues.size() > 1) {
-                holder.mItemXbtn.setAlpha(1);
+                holder.mItemXbtn.setAlpha(1.0f);
             }
 
             /** Bind Values **/
@@ -219,7 +219,7 @@ public class Adapter_RemovableItems
                                 if (mData.size() > 1) {
 
                                     /** Confirm or cancel the deletion of the item **/
-                                    mItemXbtn.setAlpha(0);
+                                    mItemXbtn.setAlpha(0.0f);
                                     mConfirmer.setVisibility(View.VISIBLE);
                                     // The confirm panel is shown by widening it to its content;
                                     // closing sets the width back to 0 and hides it.
@@ -251,7 +251,7 @@ public class Adapter_RemovableItems
                                                     conf_params.width = 0;
                                                     mConfirmer.setLayoutParams(conf_params);
                                                     mConfirmer.setVisibility(View.GONE);
-                                                    mItemXbtn.setAlpha(1);
+                                                    mItemXbtn.setAlpha(1.0f);
                                                     // The flag has to be reset on both confirm and
                                                     // cancel, or every X button stays disabled.
                                                     canClick = true;
@@ -285,7 +285,7 @@ public class Adapter_RemovableItems
                                                     mConfirmer.setVisibility(View.GONE);
 
                                                     canClick = true;
-                                                    mItemXbtn.setAlpha(1);
+                                                    mItemXbtn.setAlpha(1.0f);
                                                     break;
                                                 case MotionEvent.ACTION_CANCEL:
                                                     break;

@@ -1201,8 +1201,8 @@ public class Fragment_M_Explore extends Fragment{
     /**
      * Sends a GET to the delete-image URL built from "1" and the server photo id. On response "1"
      * the slot named by imgnmb is cleared: placeholder visible, delete hidden and disabled, no
-     * bitmap left to upload. Any
-     * other reply or a network error leaves the slot as it was and is only logged.
+     * bitmap left to upload. Any other reply or a network error leaves the slot as it was and is
+     * only logged.
      */
     private void removePhoto(String photoid, final String imgnmb) {
 

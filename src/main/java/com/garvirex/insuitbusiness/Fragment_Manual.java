@@ -749,9 +749,9 @@ public class Fragment_Manual extends Fragment {
     /* Add item to order-arrays */private static void CustomizableDefault(String category, String itemname, String item_desc, String item_price) {
             // Merges the item into order_array. The first row with the same it_name and
             // it_description, a non-empty quantity and no o_id (not yet sent) is removed, and a new
-            // object with quantity plus one is appended at the end. Example: [Cola q "2", Fries q "1"] plus Cola gives
-            // [Fries q "1", Cola q "3"]. An item with no match, or a first item, is appended with
-            // quantity "1".
+            // object with quantity plus one is appended at the end. Example: [Cola q "2", Fries
+            // q "1"] plus Cola gives [Fries q "1", Cola q "3"]. An item with no match, or a first
+            // item, is appended with quantity "1".
             try { order_obj = new JSONObject(); order_obj.put("it_menu", category); order_obj.put("it_name", itemname); order_obj.put("it_description", item_desc); order_obj.put("it_price", item_price); boolean has_added = false; if(order_array.length() >= 1) {
                 for(int i = 0; i < order_array.length(); i++) { if(order_array.optJSONObject(i).optString("it_name").equals(order_obj.optString("it_name")) && order_array.optJSONObject(i).optString("it_description").equals(order_obj.optString("it_description")) && !order_array.optJSONObject(i).optString("it_quantity").equals("") && order_array.optJSONObject(i).optString("o_id").equals("") && !has_added) { int existing = Integer.parseInt(order_array.optJSONObject(i).optString("it_quantity")); existing++; order_obj.put("it_quantity", String.valueOf(existing)); order_array.remove(i); order_array.put(order_obj); has_added = true; } }
             } Log.e("ManualData x1", order_array.toString());

@@ -9,15 +9,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import backend.Backend;
 
+import com.garvirex.insuitbusiness.adapters.Adapter_AcceptDeliveries;
+import com.garvirex.insuitbusiness.adapters.Adapter_RemovableItems_Delivery;
+import com.garvirex.insuitbusiness.adapters.Adapter_RemovableItems_PreordersList_Delivery;
 import com.nex3z.togglebuttongroup.button.CircularToggle;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -63,6 +70,19 @@ public class DeliveryTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         return dialog;
+    }
+
+    /** One holder of the adapter bound to a line of three, then, recycled, to a line of one: the quantity it shows. */
+    private static <H extends RecyclerView.ViewHolder> String reboundQuantity(Function<List<JSONObject>, RecyclerView.Adapter<H>> make, int doubler) throws Exception {
+        List<JSONObject> lines = new ArrayList<>();
+        lines.add(new JSONObject().put("it_name", "Cola").put("it_quantity", "3").put("it_price", "3.00"));
+        lines.add(new JSONObject().put("it_name", "Tiramisu").put("it_quantity", "1").put("it_price", "5.50"));
+        RecyclerView.Adapter<H> adapter = make.apply(lines);
+        H holder = adapter.onCreateViewHolder(new FrameLayout(GarvirexBusiness.getContext()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("x3", text(holder.itemView, doubler));
+        adapter.onBindViewHolder(holder, 1);
+        return text(holder.itemView, doubler);
     }
 
     @Test
@@ -150,6 +170,31 @@ public class DeliveryTest extends AppTest {
         waitFor("the row to leave", () -> row(activity, R.id.delivery_leftlist, "D2001") == null);
         assertFalse(dialog.isShowing());
         assertEquals("finished", delivery("D2001").optString("state"));
+    }
+
+    @Test
+    public void aRecycledLineDropsTheOldQuantity() throws Exception {
+        signedIn();
+        // an accepted delivery's details, and the incoming card's lines
+        assertEquals("", reboundQuantity(lines -> new Adapter_RemovableItems_Delivery(GarvirexBusiness.getContext(), lines, null), R.id.preordedialogitem_itemdoubler));
+        assertEquals("", reboundQuantity(lines -> new Adapter_RemovableItems_PreordersList_Delivery(GarvirexBusiness.getContext(), lines, null), R.id.preordedialogitems_itemdoubler));
+    }
+
+    @Test
+    public void aRecycledAcceptedRowDropsTheOldCountdown() throws Exception {
+        signedIn();
+        delivery("D2001").put("state", "accepted").put("started_at", System.currentTimeMillis() - 60000);
+        ArrayList<JSONObject> rows = new ArrayList<>();
+        rows.add(new JSONObject().put("b_ordernr", "D2001"));
+        // not accepted (any more): no countdown comes for it
+        rows.add(new JSONObject().put("b_ordernr", "D2002"));
+        Adapter_AcceptDeliveries adapter = new Adapter_AcceptDeliveries(rows, null, null);
+        Adapter_AcceptDeliveries.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(GarvirexBusiness.getContext()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        waitFor("the countdown", () -> text(holder.itemView, R.id.item_preorderleft_timer).startsWith("23 : 5"));
+        adapter.onBindViewHolder(holder, 1);
+        idleFor(2000);
+        assertEquals("", text(holder.itemView, R.id.item_preorderleft_timer));
     }
 
     @Test

@@ -7,10 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import backend.Backend;
+
+import com.garvirex.insuitbusiness.adapters.Adapter_LeftPreorders;
+import com.garvirex.insuitbusiness.adapters.Adapter_RemovableItems_Preorders;
+import com.garvirex.insuitbusiness.adapters.Adapter_RemovableItems_PreordersList;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -55,6 +65,19 @@ public class PreordersTest extends AppTest {
 
     private View dialogView(int id) {
         return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    /** One holder of the adapter bound to a line of three, then, recycled, to a line of one: the quantity it shows. */
+    private static <H extends RecyclerView.ViewHolder> String reboundQuantity(Function<List<JSONObject>, RecyclerView.Adapter<H>> make, int doubler) throws Exception {
+        List<JSONObject> lines = new ArrayList<>();
+        lines.add(new JSONObject().put("it_name", "Cola").put("it_quantity", "3").put("it_price", "2.50"));
+        lines.add(new JSONObject().put("it_name", "Diavola").put("it_quantity", "1").put("it_price", "10.00"));
+        RecyclerView.Adapter<H> adapter = make.apply(lines);
+        H holder = adapter.onCreateViewHolder(new FrameLayout(GarvirexBusiness.getContext()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("x3", ((TextView) holder.itemView.findViewById(doubler)).getText().toString());
+        adapter.onBindViewHolder(holder, 1);
+        return ((TextView) holder.itemView.findViewById(doubler)).getText().toString();
     }
 
     @Test
@@ -214,5 +237,31 @@ public class PreordersTest extends AppTest {
         View overdue = row(R.id.preorders_leftlist, "Table pre-order - P1004", R.id.item_preorderleft_container);
         idleFor(2000);
         assertEquals("00 : 00", in(overdue, R.id.item_preorderleft_timer).getText().toString());
+    }
+
+    @Test
+    public void aRecycledLineDropsTheOldQuantity() throws Exception {
+        signedIn();
+        // the running pre-order's details, and the card lines' list
+        assertEquals("", reboundQuantity(lines -> new Adapter_RemovableItems_Preorders(GarvirexBusiness.getContext(), lines, null), R.id.preordedialogitem_itemdoubler));
+        assertEquals("", reboundQuantity(lines -> new Adapter_RemovableItems_PreordersList(GarvirexBusiness.getContext(), lines, null), R.id.preordedialogitem_itemdoubler));
+    }
+
+    @Test
+    public void aRecycledRunningRowDropsTheOldCountdown() throws Exception {
+        signedIn();
+        preorder("P1004").put("started_at", String.valueOf(System.currentTimeMillis() / 1000 - 60));
+        ArrayList<JSONObject> rows = new ArrayList<>();
+        rows.add(new JSONObject().put("b_ordernr", "P1004"));
+        // not running (any more): no countdown comes for it
+        rows.add(new JSONObject().put("b_ordernr", "P1001"));
+        Adapter_LeftPreorders adapter = new Adapter_LeftPreorders(rows, null, null);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(GarvirexBusiness.getContext()), adapter.VIEW_ITEM);
+        TextView timer = (TextView) holder.itemView.findViewById(R.id.item_preorderleft_timer);
+        adapter.onBindViewHolder(holder, 0);
+        waitFor("the countdown", () -> timer.getText().toString().matches("2[89] : \\d\\d"));
+        adapter.onBindViewHolder(holder, 1);
+        idleFor(2000);
+        assertEquals("", timer.getText().toString());
     }
 }

@@ -77,15 +77,19 @@ public class Adapter_AcceptDeliveries extends RecyclerView.Adapter<Adapter_Accep
         holder.mItemIcon.setImageResource(R.drawable.ic_delivery_lines);
         holder.mItemNumber.setText(mValues.get(position).optString("b_ordernr"));
         holder.mItemDetails.setText(mContext.getString(R.string.txt_ordertobeprep) + " " + mValues.get(position).optString("arrival_time") + " " + mContext.getString(R.string.txt_minutes));
-        // The remaining-time request is posted 10 ms later on the main looper; position and the
-        // row JSON are read when it runs, so a list swapped by filterList in between can shift or
-        // break the lookup.
+        // A recycled holder first stops and clears the countdown of the row it showed before.
+        if (holder.mTimer != null)
+            holder.mTimer.cancel();
+        holder.mItemTimer.setText("");
+        final JSONObject item = holder.mItem = mValues.get(position);
+        // The remaining-time request is posted 10 ms later on the main looper, for the row JSON
+        // bound here, so a list swapped by filterList in between does not shift the lookup.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The request result drives this holder's timer, so a recycled holder may receive
-                // a reply meant for the row it showed earlier.
-                holder.getTimer(mValues.get(position).optString("b_ordernr"), holder.mItemTimer,position,mValues.get(position));
+                // The request result drives this holder's timer only while the holder still shows
+                // this row.
+                holder.getTimer(item.optString("b_ordernr"), holder.mItemTimer,position,item);
             }
         }, 10);
         holder.view_container.setOnLongClickListener(new View.OnLongClickListener() {
@@ -154,7 +158,7 @@ public class Adapter_AcceptDeliveries extends RecyclerView.Adapter<Adapter_Accep
         /**
          * Fetches the remaining time for one order number, substituted into the URL format, and
          * starts a countdown only when the reply has "response" equal to "true" and non-empty "m"
-         * and "s".
+         * and "s", and the holder still shows the row it was asked for.
          */
         private void getTimer(String ordernr, final TextView field, final int position, final JSONObject item){
             String url =  String.format(Utils.URL_GET_REMDEL_TIME,ordernr);
@@ -176,7 +180,7 @@ public class Adapter_AcceptDeliveries extends RecyclerView.Adapter<Adapter_Accep
                                         String second = obj.optString("s");
                                         Log.e("min",min);
                                         Log.e("sec",second);
-                                        if(!min.equals("") && !second.equals("")){
+                                        if(!min.equals("") && !second.equals("") && mItem == item){
                                             doTimer(min,second,field,position,item);
                                         }
                                     }

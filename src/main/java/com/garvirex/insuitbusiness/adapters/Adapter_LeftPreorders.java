@@ -90,7 +90,12 @@ public class Adapter_LeftPreorders extends RecyclerView.Adapter<RecyclerView.Vie
         String type;
 
         // Each bind sends a network request for the remaining time, so scrolling a row back into
-        // view fetches the time again and restarts its countdown.
+        // view fetches the time again and restarts its countdown. A recycled holder first stops and
+        // clears the countdown of the order it showed before.
+        if (holder.mTimer != null)
+            holder.mTimer.cancel();
+        holder.mItemTimer.setText("");
+        holder.mItem = mValues.get(position);
         holder.getTimer(mValues.get(position).optString("b_ordernr"),holder.mItemTimer, position, mValues.get(position));
 
         // Only an inPlace value of exactly "0" counts as takeaway; any other value, including a
@@ -214,7 +219,8 @@ public class Adapter_LeftPreorders extends RecyclerView.Adapter<RecyclerView.Vie
 
         /**
          * The countdown only starts once the server returns "response" as "true" with non-empty
-         * "m" and "s". JSON parse errors are silently dropped.
+         * "m" and "s", and while the holder still shows the order it was asked for. JSON parse
+         * errors are silently dropped.
          */
         private void getTimer(String ordernr, final TextView field, final int position, final JSONObject item) {
             String url = String.format(Utils.URL_GET_REMAINING_TIME, ordernr);
@@ -231,7 +237,7 @@ public class Adapter_LeftPreorders extends RecyclerView.Adapter<RecyclerView.Vie
                                 String s = result.optString("s");
                                 Log.e("min", m);
                                 Log.e("sec", s);
-                                if (!m.equals("") && !s.equals(""))
+                                if (!m.equals("") && !s.equals("") && mItem == item)
                                     doTimer(m, s, field, position, item);
                             }
 

@@ -73,13 +73,13 @@ public class Adapter_RemovableItems_Delivery
             } else {
                 holder.mItemPrice.setText(formater.format(Double.parseDouble(mValues.get(position).optString("it_price"))) + " " + currency);
             }
-        }
+        } else holder.mItemPrice.setText("");
 
-        // The multiplier label is shown only for quantities other than "1", "0" or empty, and is
-        // never cleared, so a recycled row can keep an older value.
+        // The multiplier label is shown only for quantities other than "1", "0" or empty;
+        // otherwise the text is cleared.
         if(mValues.get(position).optString("it_quantity") != null && !mValues.get(position).optString("it_quantity").equals("1") && !mValues.get(position).optString("it_quantity").equals("") && !mValues.get(position).optString("it_quantity").equals("0")){
             holder.mItemDoubler.setText("x" + mValues.get(position).optString("it_quantity"));
-        }
+        } else holder.mItemDoubler.setText("");
 
     }
 

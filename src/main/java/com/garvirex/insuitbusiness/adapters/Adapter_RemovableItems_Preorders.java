@@ -65,8 +65,7 @@ public class Adapter_RemovableItems_Preorders extends RecyclerView.Adapter<Adapt
 
         // Two decimals with grouping, e.g. "1234.5" becomes "1,234.50".
         DecimalFormat formater = new DecimalFormat("###,##0.00");
-        // A missing price gives "" from optString, so the price text is left as it was on this
-        // holder.
+        // A missing price gives "" from optString, and the price text is cleared.
         if(!mValues.get(position).optString("it_price").equals("")){
 
             // Only the "usd" currency gets a leading "$ ", e.g. "$ 1,234.50 usd"; others show as
@@ -77,13 +76,14 @@ public class Adapter_RemovableItems_Preorders extends RecyclerView.Adapter<Adapt
                 holder.mItemPrice.setText(formater.format(Double.parseDouble(mValues.get(position).optString("it_price")))+ " " +currency);
             }
         }
+        else holder.mItemPrice.setText("");
 
-        // Quantities "1", "0" and "" show no multiplier; since the text is never cleared, a
-        // recycled row can keep an old "x" value.
+        // Quantities "1", "0" and "" show no multiplier.
         if (mValues.get(position).optString("it_quantity") != null && !mValues.get(position).optString("it_quantity").equals("1")
                 && !mValues.get(position).optString("it_quantity").equals("") && !mValues.get(position).optString("it_quantity").equals("0")) {
             holder.mItemDoubler.setText("x" + mValues.get(position).optString("it_quantity"));
         }
+        else holder.mItemDoubler.setText("");
     }
 
     @Override

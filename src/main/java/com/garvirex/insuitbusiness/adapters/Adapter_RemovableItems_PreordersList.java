@@ -63,7 +63,7 @@ public class Adapter_RemovableItems_PreordersList extends RecyclerView.Adapter<A
 
         // Grouped with two decimals, e.g. "1234.5" gives "1,234.50".
         DecimalFormat formater = new DecimalFormat("###,##0.00");
-        // With no price, optString returns "" and the recycled price text is not reset.
+        // With no price, optString returns "" and the price text is cleared.
         if(!mValues.get(position).optString("it_price").equals("")){
 
             // Only "usd" adds a "$ " prefix, e.g. "$ 10.00 usd"; other codes show as "10.00 eur".
@@ -73,13 +73,14 @@ public class Adapter_RemovableItems_PreordersList extends RecyclerView.Adapter<A
                 holder.mItemPrice.setText(formater.format(Double.parseDouble(mValues.get(position).optString("it_price")))+ " " +currency);
             }
         }
+        else holder.mItemPrice.setText("");
 
-        // No multiplier for "1", "0" or ""; the text is never cleared, so a reused row may show an
-        // old quantity.
+        // No multiplier for "1", "0" or "".
         if (mValues.get(position).optString("it_quantity") != null && !mValues.get(position).optString("it_quantity").equals("1")
                 && !mValues.get(position).optString("it_quantity").equals("") && !mValues.get(position).optString("it_quantity").equals("0")) {
             holder.mItemDoubler.setText("x" + mValues.get(position).optString("it_quantity"));
         }
+        else holder.mItemDoubler.setText("");
     }
 
     @Override

@@ -63,7 +63,7 @@ public class Adapter_RemovableItems_PreordersList_Delivery extends RecyclerView.
 
         // Two decimals with grouping, e.g. "1234.5" is shown as "1,234.50".
         DecimalFormat formater = new DecimalFormat("###,##0.00");
-        // An absent price gives "" and leaves the price text of a reused holder unchanged.
+        // An absent price gives "" and clears the price text.
         if(!mValues.get(position).optString("it_price").equals("")){
 
             // Only "usd" gets a leading "$ ", e.g. "$ 5.00 usd"; others show as "5.00 eur".
@@ -73,12 +73,14 @@ public class Adapter_RemovableItems_PreordersList_Delivery extends RecyclerView.
                 holder.mItemPrice.setText(formater.format(Double.parseDouble(mValues.get(position).optString("it_price")))+ " " +currency);
             }
         }
+        else holder.mItemPrice.setText("");
 
-        // Quantities "1", "0" and "" show no multiplier; the text is not cleared on rebind.
+        // Quantities "1", "0" and "" show no multiplier.
         if (mValues.get(position).optString("it_quantity") != null && !mValues.get(position).optString("it_quantity").equals("1")
                 && !mValues.get(position).optString("it_quantity").equals("") && !mValues.get(position).optString("it_quantity").equals("0")) {
             holder.mItemDoubler.setText("x" + mValues.get(position).optString("it_quantity"));
         }
+        else holder.mItemDoubler.setText("");
     }
 
     @Override

@@ -63,7 +63,7 @@ public class Adapter_RemovableItems_PreordersList_Small extends RecyclerView.Ada
 
         // Grouped with two decimals, e.g. "1234.5" becomes "1,234.50".
         DecimalFormat formater = new DecimalFormat("###,##0.00");
-        // With no price, optString gives "" and a recycled holder keeps its old price text.
+        // With no price, optString gives "" and the price text is cleared.
         if(!mValues.get(position).optString("it_price").equals("")){
 
             // Only "usd" gets a "$ " prefix, e.g. "$ 2.50 usd"; others read like "2.50 eur".
@@ -73,6 +73,7 @@ public class Adapter_RemovableItems_PreordersList_Small extends RecyclerView.Ada
                 holder.mItemPrice.setText(formater.format(Double.parseDouble(mValues.get(position).optString("it_price")))+ " " +currency);
             }
         }
+        else holder.mItemPrice.setText("");
 
         // No multiplier for "1", "0" or "".
         if (mValues.get(position).optString("it_quantity") != null && !mValues.get(position).optString("it_quantity").equals("1")

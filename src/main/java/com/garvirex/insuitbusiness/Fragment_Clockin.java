@@ -29,6 +29,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.garvirex.insuitbusiness.adapters.Adapter_Clockin_MainMenu;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -140,6 +142,7 @@ public class Fragment_Clockin extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         try{
                             JSONObject resp = new JSONObject(response);
                             if(resp.optString("response").equals("1"))
@@ -448,15 +451,15 @@ public class Fragment_Clockin extends Fragment {
             }
         });
     }
-    private void sendClockin(String wid,String status,String pwd,final Dialog builder)
+    private void sendClockin(String wid,String status,final String pwd,final Dialog builder)
     {
-        String url = String.format(Utils.URL_SEND_CLOCKIN,"1",wid,status,pwd);
-        // the logged URL masks the password
-        Log.d("clocking",String.format(Utils.URL_SEND_CLOCKIN,"1",wid,status,"***"));
-        StringRequest stringRequest = new StringRequest(Request.Method.GET,url ,
+        String url = String.format(Utils.URL_SEND_CLOCKIN,"1",wid,status);
+        Log.d("clocking",url);
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,url ,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         System.out.println(response);
                         try {
                             JSONObject obj = new JSONObject(response);
@@ -478,19 +481,28 @@ public class Fragment_Clockin extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 System.out.println("Something went wrong!");
                 error.printStackTrace();
+                if (!isAdded()) return;
+                Utils.showToast(getString(R.string.txt_cconnc));
             }
-        });
+        }){
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("w_pwd", pwd);
+                return params;
+            }
+        };
         VolleyRequestQue.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
-    private void checkPwd(final String wid,String pwd,final Dialog builder)
+    private void checkPwd(final String wid,final String pwd,final Dialog builder)
     {
-        String url = String.format(Utils.URL_CHECK_PWD,"1",wid,pwd);
-        // the logged URL masks the password
-        Log.d("clocking",String.format(Utils.URL_CHECK_PWD,"1",wid,"***"));
-        StringRequest stringRequest = new StringRequest(Request.Method.GET,url ,
+        String url = String.format(Utils.URL_CHECK_PWD,"1",wid);
+        Log.d("clocking",url);
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,url ,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         System.out.println(response);
                         try {
 
@@ -517,19 +529,26 @@ public class Fragment_Clockin extends Fragment {
                 System.out.println("Something went wrong!");
                 error.printStackTrace();
             }
-        });
+        }){
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("old_pwd", pwd);
+                return params;
+            }
+        };
         VolleyRequestQue.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
-    private void updatePwd(String wid, String pwd, final Dialog builder)
+    private void updatePwd(String wid, final String pwd, final Dialog builder)
     {
-        String url = String.format(Utils.URL_UPDATE_PWD,"1",wid,pwd);
-        // the logged URL masks the password
-        Log.d("clocking",String.format(Utils.URL_UPDATE_PWD,"1",wid,"***"));
-        StringRequest stringRequest = new StringRequest(Request.Method.GET,url ,
+        String url = String.format(Utils.URL_UPDATE_PWD,"1",wid);
+        Log.d("clocking",url);
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,url ,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         System.out.println(response);
                         try {
 
@@ -554,7 +573,14 @@ public class Fragment_Clockin extends Fragment {
                 System.out.println("Something went wrong!");
                 error.printStackTrace();
             }
-        });
+        }){
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("new_pwd", pwd);
+                return params;
+            }
+        };
         VolleyRequestQue.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 

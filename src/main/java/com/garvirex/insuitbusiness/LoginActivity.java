@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,6 +31,9 @@ import com.android.volley.toolbox.StringRequest;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class LoginActivity extends Activity {
 
@@ -131,10 +135,10 @@ public class LoginActivity extends Activity {
         });
     }
 
-    private void doLogin(String firstname, String password){
+    private void doLogin(String firstname, final String password){
         if(!TextUtils.isEmpty(field_uname.getText().toString()) && !TextUtils.isEmpty(field_pw.getText().toString())){
-            String url = String.format(Utils.VAR_LOGIN, "1", firstname, field_pw.getText().toString());
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
+            String url = String.format(Utils.VAR_LOGIN, "1", Uri.encode(firstname));
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
 
                         @Override
@@ -156,18 +160,19 @@ public class LoginActivity extends Activity {
                                         String preorders = _response.optString("acc_preorders");
 
                                         Utils.storeStringData(getApplicationContext(), Utils.VAR_COMPANY_NAME, cname);
-                                        Utils.storeStringData(getApplicationContext(), Utils.VAR_COMPANY_UNAME, cusername);
                                         Utils.storeStringData(getApplicationContext(), Utils.VAR_COMPANY_CURRENCY, currency);
                                         Utils.storeStringData(getApplicationContext(), Utils.VAR_COMPANY_LOGO, clogo);
                                         Utils.storeStringData(getApplicationContext(), Utils.VAR_COMPANY_ID, cid);
-                                        Utils.storeStringData(getApplicationContext(), Utils.VAR_PASSWORD, field_pw.getText().toString());
                                         if(waiters != null){
                                             Utils.storeStringData(getApplicationContext(), Utils.VAR_WAITER_LIST, waiters.toString());
                                         }
 
                                         if(cname.equals("") || cusername.equals("") || clogo.equals("") || cid.equals("") || currency.equals("") || preorders.equals("")){
+                                            loginbtn.setText(R.string.txt_loogin);
                                             Utils.showToast(getString(R.string.txt_ccconnecttryagin));
                                         }else{
+                                            Utils.storeStringData(getApplicationContext(), Utils.VAR_COMPANY_UNAME, cusername);
+                                            Utils.storeStringData(getApplicationContext(), Utils.VAR_PASSWORD, field_pw.getText().toString());
                                             loginbtn.setText(R.string.txt_weelcomee);
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
@@ -193,9 +198,18 @@ public class LoginActivity extends Activity {
                         public void onErrorResponse(VolleyError error) {
                             System.out.println("Something went wrong!");
                             error.printStackTrace();
+                            loginbtn.setText(R.string.txt_loogin);
+                            Utils.showToast(getString(R.string.txt_ccconnecttryagin));
                         }
                     }
-            );
+            ){
+                @Override
+                protected Map<String, String> getParams() {
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("password", password);
+                    return params;
+                }
+            };
 
             VolleyRequestQue.getInstance(this).addToRequestQueue(stringRequest);
         }else{

@@ -935,10 +935,10 @@ public class MainActivity extends FragmentActivity {
         });
     }
 
-    private void sendClockin(String wid,String status,String pwd,final Dialog builder) {
-        String url = String.format(Utils.URL_SEND_CLOCKIN,"1",wid,status,pwd);
+    private void sendClockin(String wid,String status,final String pwd,final Dialog builder) {
+        String url = String.format(Utils.URL_SEND_CLOCKIN,"1",wid,status);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -963,8 +963,18 @@ public class MainActivity extends FragmentActivity {
             public void onErrorResponse(VolleyError error) {
                 System.out.println("Something went wrong!");
                 error.printStackTrace();
+                Utils.showToast(getString(R.string.txt_connectionproblem));
             }
-        });
+        }){
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String>  params = new HashMap<>();
+                params.put("w_pwd",pwd);
+                return params;
+
+            }
+        };
 
         VolleyRequestQue.getInstance(this).addToRequestQueue(stringRequest);
     }

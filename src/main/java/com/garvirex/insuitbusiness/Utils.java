@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class Utils {
     // The backend address: the system property garvirex.backend when it is set, else the company's server.
     public static String VAR_HTTP = System.getProperty("garvirex.backend", "https://pos-backend.example/");
-    public static String VAR_LOGIN = VAR_HTTP+"appscripts/pos/login_auth.php?tablet_login=%s&username=%s&password=%s";
+    public static String VAR_LOGIN = VAR_HTTP+"appscripts/pos/login_auth.php?tablet_login=%s&username=%s";
     public static String URL_GETDATA = VAR_HTTP+"appscripts/pos/getTables.php?cp_id=%s";
     public static String URL_GETBUSYORDER = VAR_HTTP+"appscripts/pos/getBusyOrders.php?tb_id=%s";
     public static String URL_GETMANUALORDER = VAR_HTTP+"appscripts/pos/getManualOrders.php?tb_id=%s";
@@ -31,9 +31,9 @@ public class Utils {
     public static String URL_CLOSE_DELIVERY = VAR_HTTP+"appscripts/pos/delivery/finishDelivery.php?finish_delivery=%s&deliveryOrder_nr=%s&user_id=%s";
     public static String URL_ACCEPT_DELIVERY = VAR_HTTP+"appscripts/pos/delivery/getDelivery.php?confirm_delivery=%s&orderNr=%s&timer=%s&user_id=%s";
     public static String URL_CHECK_CLOCKIN =  VAR_HTTP+"appscripts/pos/clocking/getClockingStatus.php?get_clocking_status=%s&cp_id=%s";
-    public static String URL_SEND_CLOCKIN =  VAR_HTTP+"appscripts/pos/clocking/changeStatus.php?waiter_clocking_change=%s&w_id=%s&status=%s&w_pwd=%s";
-    public static String URL_CHECK_PWD =  VAR_HTTP+"appscripts/pos/waitersSettings/checkOldPwd.php?checkOldPwd=%s&w_id=%s&old_pwd=%s";
-    public static String URL_UPDATE_PWD =  VAR_HTTP+"appscripts/pos/waitersSettings/updatePassword.php?updatePwd=%s&w_id=%s&new_pwd=%s";
+    public static String URL_SEND_CLOCKIN =  VAR_HTTP+"appscripts/pos/clocking/changeStatus.php?waiter_clocking_change=%s&w_id=%s&status=%s";
+    public static String URL_CHECK_PWD =  VAR_HTTP+"appscripts/pos/waitersSettings/checkOldPwd.php?checkOldPwd=%s&w_id=%s";
+    public static String URL_UPDATE_PWD =  VAR_HTTP+"appscripts/pos/waitersSettings/updatePassword.php?updatePwd=%s&w_id=%s";
     public static String URL_PAUSE_PREORDER =  VAR_HTTP+"appscripts/pos/preOrders/pausePreOrders.php?pause=%s&cp_id=%s&getvalue=%s";
     public static String URL_PAUSE_DELIVERY =  VAR_HTTP+"appscripts/pos/preOrders/pauseDelivery.php?pause=%s&cp_id=%s&getvalue=%s";
     public static String URL_DECLINE_PREORDER =  VAR_HTTP+"appscripts/pos/preOrders/declinePreOrder.php?decline_preorder=%s&preorder_nr=%s&user_id=%s";

@@ -11,6 +11,12 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import java.net.CookieHandler;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -94,6 +100,28 @@ public abstract class AppTest {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The URLs the app opens while the run goes: the HTTP layer asks the default cookie handler for each. */
+    protected static List<String> urlsOf(Runnable run) {
+        List<String> urls = new CopyOnWriteArrayList<>();
+        CookieHandler.setDefault(new CookieHandler() {
+            @Override
+            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
+                urls.add(uri.toString());
+                return Collections.emptyMap();
+            }
+
+            @Override
+            public void put(URI uri, Map<String, List<String>> headers) {
+            }
+        });
+        try {
+            run.run();
+        } finally {
+            CookieHandler.setDefault(null);
+        }
+        return urls;
     }
 
     /** The first TextView under root (itself included) that shows exactly the text, or null. */

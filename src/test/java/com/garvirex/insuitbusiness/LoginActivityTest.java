@@ -1,6 +1,7 @@
 package com.garvirex.insuitbusiness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,5 +60,33 @@ public class LoginActivityTest extends AppTest {
         LoginActivity empty = signIn("demo", "");
         assertEquals(empty.getString(R.string.txt_donotletempyt), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(empty).getNextStartedActivity());
+    }
+
+    @Test
+    public void thePasswordTravelsInTheBodyAndReservedCharactersSignIn() throws Exception {
+        backend.state().getJSONObject("company").put("cp_username", "bar&co").put("password", "demo#123");
+        List<String> urls = urlsOf(() -> {
+            LoginActivity activity = signIn("bar&co", "demo#123");
+            waitFor("the home screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        });
+        assertEquals(1, urls.size());
+        assertFalse(urls.get(0), urls.get(0).contains("password"));
+    }
+
+    @Test
+    public void anIncompleteReplyOrAServerErrorGivesTheButtonBackWithAToast() throws Exception {
+        backend.state().getJSONObject("company").put("cp_logo_url", "");
+        LoginActivity activity = signIn("demo", "demo123");
+        waitFor("the try-again toast", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.txt_loogin), ((TextView) activity.findViewById(R.id.login_loginbtn)).getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(Robolectric.setupActivity(LoginActivity.class).isFinishing());
+
+        ShadowToast.reset();
+        backend.state().remove("company");
+        LoginActivity failed = signIn("demo", "demo123");
+        waitFor("the try-again toast", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.txt_ccconnecttryagin), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.txt_loogin), ((TextView) failed.findViewById(R.id.login_loginbtn)).getText().toString());
     }
 }

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -134,6 +136,17 @@ public class MainActivityTest extends AppTest {
         tap(proceed);
         idleFor(400);
         assertEquals(View.GONE, activity.findViewById(R.id.m_view_clockincontainer).getVisibility());
+    }
+
+    @Test
+    public void theClockInPinTravelsInTheRequestBody() {
+        MainActivity activity = home();
+        List<String> urls = urlsOf(() -> {
+            clock(activity, "Anna Rossi", "1111");
+            waitFor("Anna clocked in", () -> button(activity, "Anna Rossi").equals("Clock out"));
+        });
+        assertTrue(urls.toString(), urls.toString().contains("changeStatus.php"));
+        assertFalse(urls.toString(), urls.toString().contains("w_pwd"));
     }
 
     @Test

@@ -11,9 +11,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -195,6 +198,37 @@ public class MainMenuTest extends AppTest {
         waitFor("the wrong old PIN toast", () -> "Wrong PIN entered".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(check.isShowing());
         assertEquals("2222", waiter("2").getString("w_pwd"));
+    }
+
+    @Test
+    public void pinsTravelInTheRequestBodyNotInTheUrl() {
+        View menu = openMenu();
+        List<String> urls = urlsOf(() -> {
+            View screen = clockIn(menu, "Anna Rossi", "1111");
+            waitFor("Anna clocked in", () -> "Clock out".equals(((TextView) inRow(screen, "Anna Rossi", R.id.item_clockinpwd_clockinbtn)).getText().toString()));
+            tap(inRow(screen, "Marco Bianchi", R.id.item_clockinpwd_pwdbtn));
+            Dialog old = ShadowDialog.getLatestDialog();
+            typePin("2222");
+            waitFor("the new PIN dialog", () -> ShadowDialog.getLatestDialog() != old);
+            typePin("4567");
+            waitFor("the PIN saved", () -> "PIN changed".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertTrue(urls.toString(), urls.toString().contains("changeStatus.php") && urls.toString().contains("checkOldPwd.php"));
+        assertFalse(urls.toString(), urls.toString().contains("_pwd="));
+    }
+
+    @Test
+    public void leavingTheClockInScreenBeforeItsListArrivesIsSafe() throws Exception {
+        View menu = openMenu();
+        backend.state().getJSONObject("company").put("cp_id", "2");
+        // The tile's touch with no idle after it: the list's reply can only come once the screen is left.
+        View tile = menu.findViewById(R.id.mainm_clockoutbtn);
+        tile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        tile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(activity.getSupportFragmentManager().popBackStackImmediate());
+        assertNull(screen());
+        open(menu, R.id.mainm_clockoutbtn);
+        waitFor("the connection problem", () -> "Connection problem".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

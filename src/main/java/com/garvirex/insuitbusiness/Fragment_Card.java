@@ -245,9 +245,11 @@ public class Fragment_Card extends Fragment {
                             if (result.optString("response").equals("1")) {
                                 // Two pops take the user back past this screen and the screen
                                 // before it. This happens only when the server replies with
-                                // response "1", and any other reply leaves the user on this
-                                // screen. If the fragment has already been detached, getActivity()
-                                // returns null and these calls throw.
+                                // response "1", which also clears the table's Pay; any other reply
+                                // says the payment failed and leaves the user on this screen. A
+                                // screen already left has nothing to pop.
+                                Fragment_Manual.shouldPay = false;
+                                if (!isAdded()) return;
                                 getActivity().getSupportFragmentManager().popBackStack();
                                 getActivity().getSupportFragmentManager().popBackStack();
 
@@ -264,6 +266,9 @@ public class Fragment_Card extends Fragment {
                                     MainActivity.doHomeBar(getActivity());
 
                                 }
+                            } else {
+                                mDonebtn.setEnabled(true);
+                                Utils.showToast("Payment failed, please try again");
                             }
 
                         } catch (JSONException e) {
@@ -277,7 +282,8 @@ public class Fragment_Card extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 System.out.println("Something went wrong!");
                 error.printStackTrace();
-
+                mDonebtn.setEnabled(true);
+                Utils.showToast("Payment failed, please try again");
             }
         });
 
@@ -350,12 +356,10 @@ public class Fragment_Card extends Fragment {
 
 
 
-                        // The shouldPay flag on Fragment_Manual is cleared before the request is
-                        // sent, so it stays false even if the request later fails.
-                        Fragment_Manual.shouldPay = false;
-
                         // The request is asynchronous. The dialog is dismissed right away, and the
-                        // screen is navigated only from the response callback.
+                        // screen is navigated only from the response callback; proceed stays off
+                        // until a failed payment turns it on again, so the order is paid once.
+                        mDonebtn.setEnabled(false);
                         sendPayment();
 
 

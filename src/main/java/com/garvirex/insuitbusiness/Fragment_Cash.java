@@ -159,14 +159,15 @@ public class Fragment_Cash extends Fragment{
                         // second tap sends the payment.
                         if(!canpay) {
 
-                            // Only total and the typed amount are checked for emptiness; a lone
-                            // "." passes this check and reaches the parse calls below, which throw
-                            // NumberFormatException.
+                            // Only total and the typed amount are checked for emptiness; a typed
+                            // amount that is no number, such as a lone "." or "1.2.", gets the
+                            // same toast from the parse below.
                             if (total.equals("") || total.equals(" ") || mCurrency.getText().toString().equals("") || mCurrency.getText().toString().equals("")) {
                                 Utils.showToast("Enter value");
                             } else {
                                 double ni = Double.parseDouble(total);
-                                double di = Double.parseDouble(mCurrency.getText().toString());
+                                double di;
+                                try { di = Double.parseDouble(mCurrency.getText().toString()); } catch (NumberFormatException e) { Utils.showToast("Enter value"); break; }
                                 // Compares the order total with the tendered amount, e.g. total
                                 // "12.50" and typed "20" gives ni 12.5, di 20, so the confirm
                                 // dialog opens; typing "10" shows the "cannot pay less" toast
@@ -182,8 +183,12 @@ public class Fragment_Cash extends Fragment{
                                 }
                             }
                         }else{
-                            if(canpay)
+                            // The button stays off while the payment is on its way, so a second
+                            // tap cannot pay the order twice; a failed payment turns it on again.
+                            if(canpay) {
+                                mDonebtn.setEnabled(false);
                                 sendPayment(ordernr, wid);
+                            }
                         }
                         break;
                 }
@@ -310,9 +315,12 @@ public class Fragment_Cash extends Fragment{
                         try {
                             JSONObject reader = new JSONObject(response);
                             String resp = reader.optString("response");
-                            // On success two back-stack entries are popped, leaving both this
-                            // screen and the one beneath it.
+                            // On success the table's Pay is cleared and two back-stack entries
+                            // are popped, leaving both this screen and the one beneath it; a screen
+                            // already left has nothing to pop.
                             if(resp.equals("1")){
+                                Fragment_Manual.shouldPay = false;
+                                if(!isAdded()) return;
                                 getActivity().getSupportFragmentManager().popBackStack();
                                 getActivity().getSupportFragmentManager().popBackStack();
                                 // For takeaway orders the navbar helper fades out and is hidden
@@ -338,6 +346,9 @@ public class Fragment_Cash extends Fragment{
                                     MainActivity.navbar_helper.startAnimation(animm);
                                 }
                                 MainActivity.doHomeBar(getActivity());
+                            } else {
+                                mDonebtn.setEnabled(true);
+                                Utils.showToast("Payment failed, please try again");
                             }
                         } catch (JSONException e) {
                             Log.e("JSONERROR: ", e.toString());
@@ -351,6 +362,8 @@ public class Fragment_Cash extends Fragment{
                     public void onErrorResponse(VolleyError error) {
                         System.out.println("Something went wrong!");
                         error.printStackTrace();
+                        mDonebtn.setEnabled(true);
+                        Utils.showToast("Payment failed, please try again");
                     }
                 });
 
@@ -406,10 +419,8 @@ public class Fragment_Cash extends Fragment{
                         break;
                     case MotionEvent.ACTION_UP:
                         btn_done.setBackgroundResource(R.drawable.st_dialog_button_right_unclicked);
-                        // Confirming clears Fragment_Manual.shouldPay, computes and shows the
-                        // change, and relabels the main button so the next tap goes to
-                        // sendPayment.
-                        Fragment_Manual.shouldPay = false;
+                        // Confirming computes and shows the change, and relabels the main
+                        // button so the next tap goes to sendPayment.
                         doShowReturn(calculatetotal(calculate_total));
                         mDonebtn.setText("pay");
                         builder.dismiss();

@@ -471,7 +471,7 @@ public class Fragment_Manual extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() { @Override public void onResponse(String response) {
                      Log.e("data uniqueid", response); if(!response.equals("") || response != null) {
-                         try { JSONObject resobj = new JSONObject(response); JSONArray dataArr = resobj.optJSONArray("data");
+                         try { JSONObject resobj = new JSONObject(response); JSONArray dataArr = resobj.getJSONArray("data");
                              // Reads only the first element of data; a missing or empty data array
                              // ends in the empty catch and leaves order_uniqueid unchanged.
                              if(!dataArr.getJSONObject(0).optString("t_order_nr").equals("0")) { order_uniqueid = dataArr.getJSONObject(0).optString("t_order_nr"); }
@@ -861,13 +861,15 @@ public class Fragment_Manual extends Fragment {
     }
 
     /**
-     * Runs on the upload task's background thread. It builds {"data": [...]} from the rows not yet
-     * sent and POSTs it as the form field user_order_array, with company, table, room "0", user
-     * "manual", order number and waiter id in the URL. The static waiter must be set before this
-     * runs, by the proceed button or by the waiter dialog.
+     * Runs on the main thread once the upload task is done. It builds {"data": [...]} from the rows
+     * not yet sent and POSTs it as the form field user_order_array, with company, table, room "0",
+     * user "manual", order number and waiter id in the URL. The static waiter must be set before
+     * this runs, by the proceed button or by the waiter dialog. The rows are stripped from a copy
+     * of order_array that is swapped back afterwards, so a failed send leaves every row listed.
      */
     private static void uploadOrder() {
         JSONObject final_order = new JSONObject();
+        JSONArray shown = order_array; try { order_array = new JSONArray(shown.toString()); } catch (JSONException e) { e.printStackTrace(); }
 
         Log.e("orderarray initial", order_array.toString());
         /* Remove the separator items */
@@ -899,7 +901,7 @@ public class Fragment_Manual extends Fragment {
             // to the server again.
             Log.e("sent orders", filtered.toString());    final_order.put("data", filtered);
         }
-        catch (JSONException e) { e.printStackTrace(); }
+        catch (JSONException e) { e.printStackTrace(); } order_array = shown;
 
         // These values are read now, because the request is built here and the statics may change
         // before it is sent.
@@ -1114,7 +1116,7 @@ public class Fragment_Manual extends Fragment {
                 if(order_array.length() > 0 && new_orders == 0 && storedorders.length() == 0) {
                     /* Decrease quantity by -1 */ if(!order_array.optJSONObject(pos).optString("it_quantity").equals("") && !order_array.optJSONObject(pos).optString("it_quantity").equals("0") && !order_array.optJSONObject(pos).optString("it_quantity").equals("1")) {
                         try { JSONObject obj = order_array.optJSONObject(pos);   int doubler = Integer.parseInt(obj.optString("it_quantity")); doubler--;
-                            obj.put("it_quantity", doubler);  remove(order_array, pos);    order_array.put(pos, obj); mOrderDialog_Adapter.notifyDataSetChanged(); } catch (JSONException e) { e.printStackTrace(); }
+                            obj.put("it_quantity", doubler);  order_array.put(pos, obj); mOrderDialog_Adapter.notifyDataSetChanged(); } catch (JSONException e) { e.printStackTrace(); }
                     } else {         /* Remove the Position the user just clicked */              remove(order_array, pos);               mOrderDialog_Adapter.notifyItemRemoved(pos);
                         mOrderDialog_Adapter.notifyItemRangeChanged(pos, mOrderDialog_Adapter.getItemCount()); }
                     /* Reset the complete orderarray */ if(order_array.length() == 1 || order_array.length() == 2) { mOrderDialog_Adapter.notifyDataSetChanged(); }
@@ -1123,12 +1125,12 @@ public class Fragment_Manual extends Fragment {
                         /* Confirm-Dialog to confirm item deletion */ openConfirmDialog(getActivity(), "Remove Item", "Are you sure that you want to remove this item ?", "cancel", "remove", order_array, pos);
                     } else { if((pos == order_array.length()-sep && new_orders > 0) || (pos >= order_array.length()-sep-new_orders)) { new_orders--;
                         if(!order_array.optJSONObject(pos).optString("it_quantity").equals("") && !order_array.optJSONObject(pos).optString("it_quantity").equals("0") && !order_array.optJSONObject(pos).optString("it_quantity").equals("1")) {
-                            try { JSONObject obj = order_array.optJSONObject(pos); int doubler = Integer.parseInt(obj.optString("it_quantity")); doubler--; obj.put("it_quantity", doubler); remove(order_array, pos); order_array.put(pos, obj); mOrderDialog_Adapter.notifyDataSetChanged(); } catch (JSONException e) { e.printStackTrace(); }
+                            try { JSONObject obj = order_array.optJSONObject(pos); int doubler = Integer.parseInt(obj.optString("it_quantity")); doubler--; obj.put("it_quantity", doubler); order_array.put(pos, obj); mOrderDialog_Adapter.notifyDataSetChanged(); } catch (JSONException e) { e.printStackTrace(); }
                         } else {         /* Remove the Position the user just clicked */ remove(order_array, pos); mOrderDialog_Adapter.notifyDataSetChanged();
                         } /* Reset the complete orderarray */ if(order_array.length() == 1 || order_array.length() == 2) { mOrderDialog_Adapter.notifyDataSetChanged(); }
                     } }
                         /* Switch buttons */ if(new_orders < 1) { slideorder_orderbtn.setBackgroundResource(R.drawable.btn_proceed_active); slideorder_orderbtn.setText("Pay"); shouldPay = true; canOrder = false; }
-                        else if(new_orders >= 1) { slideorder_orderbtn.setBackgroundResource(R.drawable.btn_proceed_active); slideorder_orderbtn.setText("Order"); shouldPay = false; canOrder = true; } if(order_array.length() > 1 && order_array.optJSONObject(order_array.length()-1).optString("should_separate").equals("1") && order_array.optJSONObject(order_array.length()-2).optString("should_separate").equals("1")) { order_array.remove(order_array.length()-1); remove(order_array, order_array.length()-1); mOrderDialog_Adapter.notifyDataSetChanged(); } }
+                        else if(new_orders >= 1) { slideorder_orderbtn.setBackgroundResource(R.drawable.btn_proceed_active); slideorder_orderbtn.setText("Order"); shouldPay = false; canOrder = true; } if(order_array.length() > 1 && order_array.optJSONObject(order_array.length()-1).optString("should_separate").equals("1") && order_array.optJSONObject(order_array.length()-2).optString("should_separate").equals("1")) { remove(order_array, order_array.length()-1); mOrderDialog_Adapter.notifyDataSetChanged(); } }
                 } /* Recalculate total price */ calculateTotal(Utils.getStringFromPref(getActivity(), Utils.VAR_COMPANY_CURRENCY));
                 /* Reset buttons as well as variable values */                if(storedorders == null && order_array.length() + sep <= 0) { slideorder_orderbtn.setBackgroundResource(R.drawable.btn_proceed_deactivated); slideorder_orderbtn.setText("Order"); canOrder = false; }
             } /* Above and under KITKAT use different list-handling methods */
@@ -1319,16 +1321,17 @@ public class Fragment_Manual extends Fragment {
     }
 
     /**
-     * onPreExecute shows the loading label on the main thread; doInBackground only builds and
-     * queues the request, whose answer arrives later through Volley.
+     * onPreExecute shows the loading label on the main thread; onPostExecute builds and queues the
+     * request there too, since it works on the shown order_array, and its answer arrives later
+     * through Volley.
      */
     class doUploadingOrder extends AsyncTask<String, String, String> {
     @Override
     protected void onPreExecute() { super.onPreExecute(); slideorder_orderbtn.setText(R.string.txt_loading); }
     @Override
-    protected String doInBackground(String... strings) { uploadOrder(); return null; }
+    protected String doInBackground(String... strings) { return null; }
     @Override
-    protected void onPostExecute(String file_url) { super.onPostExecute(file_url); } }
+    protected void onPostExecute(String file_url) { super.onPostExecute(file_url); uploadOrder(); } }
 
     /**
      * Sends the menu-category request from a background thread; the pager is filled in the Volley

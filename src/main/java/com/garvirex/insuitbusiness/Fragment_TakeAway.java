@@ -184,8 +184,8 @@ public class Fragment_TakeAway extends Fragment  {
      */
     static JSONArray waiters_array;
     /**
-     * Assigned only by the waiter dialog's listener; its w_id goes into the payment arguments and
-     * the upload URL.
+     * Cleared when the waiter dialog opens and assigned by its listener; its w_id goes into the
+     * payment arguments and the upload URL.
      */
     static JSONObject waiter;
     /**
@@ -402,8 +402,9 @@ public class Fragment_TakeAway extends Fragment  {
         };
 
         // A fresh array for each opening, so the list holds only waiters from this opening's
-        // response.
+        // response, and no waiter until one is tapped, so an earlier order's waiter is not reused.
         waiters_array = new JSONArray();
+        waiter = null;
 
         mWaitersADap = new Adapter_Waiters_TakeAway(waiters_array, mLis);
 
@@ -458,12 +459,13 @@ public class Fragment_TakeAway extends Fragment  {
                         break;
                     case MotionEvent.ACTION_UP:
                         button_done.setBackgroundResource(R.drawable.st_dialog_button_right_unclicked);
-                        // Uploads the order's lines, then opens the payment dialog before
-                        // dismissing this one; waiter then holds whatever the list listener last
-                        // stored.
-                        executeSendOrder();
-                        openPaymentDialog(getActivity(),"Choose Your Payment Method", "close");
-                       builder.dismiss();
+                        // Once a waiter is tapped, uploads the order's lines, then opens the
+                        // payment dialog before dismissing this one; until then the dialog stays.
+                        if(waiter != null) {
+                            executeSendOrder();
+                            openPaymentDialog(getActivity(),"Choose Your Payment Method", "close");
+                            builder.dismiss();
+                        }
                         break;
                     case MotionEvent.ACTION_MOVE:
                         button_done.setBackgroundResource(R.drawable.st_dialog_button_right_unclicked);
@@ -1769,11 +1771,15 @@ public class Fragment_TakeAway extends Fragment  {
                             }
                         }
                     }
-                    // Proceed is switched on again here whenever rows remain.
+                    // Proceed is switched on again here whenever rows remain, and off once the
+                    // last one is gone.
                     if (order_array.length() > 0) {
                         slideorder_orderbtn.setBackgroundResource(R.drawable.btn_proceed_active);
                         slideorder_orderbtn.setText("Order");
                         canOrder = true;
+                    } else {
+                        slideorder_orderbtn.setBackgroundResource(R.drawable.btn_proceed_deactivated);
+                        canOrder = false;
                     }
                 }
 

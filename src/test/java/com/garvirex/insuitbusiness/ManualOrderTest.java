@@ -1,6 +1,7 @@
 package com.garvirex.insuitbusiness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -254,7 +255,12 @@ public class ManualOrderTest extends AppTest {
         assertNotNull(findText(screen().findViewById(R.id.cardview_oderlist), "Size: Large, "));
         tap(screen().findViewById(R.id.card_donebtn));
         assertEquals("Card Payment", ((TextView) dialog().findViewById(R.id.simpledialog_title)).getText().toString());
-        tapDialog(R.id.simpledialog_donebtn);
+        // Proceed again before the server answers asks nothing more.
+        synchronized (backend) {
+            tapDialog(R.id.simpledialog_donebtn);
+            tap(screen().findViewById(R.id.card_donebtn));
+            assertFalse(dialog().isShowing());
+        }
         assertPaid("1");
     }
 
@@ -326,6 +332,13 @@ public class ManualOrderTest extends AppTest {
         assertEquals(6, ((RecyclerView) screen().findViewById(R.id.manual_oderlist)).getAdapter().getItemCount());
         assertEquals("x2", lineOf(orderRow("Cola"), R.id.ordedialogiteme_itemdoubler));
 
+        // A send the server refuses keeps every line listed.
+        backend.state().getJSONObject("company").put("cp_id", "2");
+        tap(screen().findViewById(R.id.manual_proceedbtn));
+        waitFor("the refusal", () -> text(R.id.manual_proceedbtn).equals("Connection problem"));
+        assertEquals(6, ((RecyclerView) screen().findViewById(R.id.manual_oderlist)).getAdapter().getItemCount());
+        backend.state().getJSONObject("company").put("cp_id", "1");
+
         tap(screen().findViewById(R.id.manual_proceedbtn));
         waitFor("the screen to close", () -> !manual.isAdded());
         assertEquals(2, line("502").getInt("it_quantity"));
@@ -343,10 +356,104 @@ public class ManualOrderTest extends AppTest {
         payTable5(R.id.payview_cashbtn);
         tap(screen().findViewById(R.id.cash_donebtn));
         assertEquals("Enter value", ShadowToast.getTextOfLatestToast());
-        key("1", "9", ".", "5");
+        // A bare point, or two, is no amount either.
+        key(".");
+        tap(screen().findViewById(R.id.cash_donebtn));
+        key(".");
+        tap(screen().findViewById(R.id.cash_donebtn));
+        assertEquals(3, ShadowToast.shownToastCount());
+        key("<", "1", "9", ".", "5");
         tap(screen().findViewById(R.id.cash_donebtn));
         tapDialog(R.id.simpledialog_donebtn);
         assertEquals("eur .50", text(R.id.cash_toreturn));
         assertNull(backend.state().optJSONArray("payments"));
+
+        // Pay, then back before the server answers: the payment still counts.
+        synchronized (backend) {
+            tap(screen().findViewById(R.id.cash_donebtn));
+            tap(screen().findViewById(R.id.cash_backbtn));
+        }
+        waitFor("the payment", () -> backend.state().optJSONArray("payments") != null);
+        idleFor(1000);
+        assertEquals("Table 5", text(R.id.payfrag_tbname));
+    }
+
+    @Test
+    public void aFailedCashPaymentSaysSoAndPayTappedTwiceBeforeTheAnswerPaysOnce() throws Exception {
+        payTable5(R.id.payview_cashbtn);
+        key("2", "0");
+        tap(screen().findViewById(R.id.cash_donebtn));
+        tapDialog(R.id.simpledialog_donebtn);
+        // The server fails (HTTP 500) while the company is missing from its state.
+        Object company = backend.state().remove("company");
+        tap(screen().findViewById(R.id.cash_donebtn));
+        waitFor("the failure", () -> "Payment failed, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        backend.state().put("company", company);
+        synchronized (backend) {
+            tap(screen().findViewById(R.id.cash_donebtn));
+            tap(screen().findViewById(R.id.cash_donebtn));
+        }
+        assertPaid("0");
+        assertEquals(1, backend.state().getJSONArray("payments").length());
+    }
+
+    @Test
+    public void aFailedCardPaymentSaysSoAndTheTableCanStillBePaidAlsoFromAScreenLeftBeforeTheAnswer() throws Exception {
+        payTable5(R.id.payview_crdbtn);
+        // The server fails (HTTP 500) while the company is missing from its state.
+        Object company = backend.state().remove("company");
+        tap(screen().findViewById(R.id.card_donebtn));
+        tapDialog(R.id.simpledialog_donebtn);
+        waitFor("the failure", () -> "Payment failed, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        backend.state().put("company", company);
+
+        tap(screen().findViewById(R.id.cardview_backbtn));
+        tap(screen().findViewById(R.id.manual_proceedbtn));
+        tapDialog(R.id.payview_crdbtn);
+        tap(screen().findViewById(R.id.card_donebtn));
+        synchronized (backend) {
+            tapDialog(R.id.simpledialog_donebtn);
+            tap(screen().findViewById(R.id.cardview_backbtn));
+        }
+        waitFor("the payment", () -> backend.state().optJSONArray("payments") != null);
+        idleFor(1000);
+        assertEquals("1", backend.state().getJSONArray("payments").getJSONObject(0).getString("card"));
+    }
+
+    @Test
+    public void aRowWithoutPriceShowsNoneAndALineWithoutQuantityCountsOnce() throws Exception {
+        JSONArray items = backend.state().getJSONArray("items");
+        for (int i = 1; i <= 15; i++) {
+            items.put(new JSONObject().put("it_id", "1" + i).put("menu_id", "2").put("it_name", "Juice " + i).put("it_desc", "Fresh")
+                    .put("it_price", "4.00").put("img_url", "pictures/drink.png").put("it_customizable", "0"));
+        }
+        items.put(new JSONObject().put("it_id", "6").put("menu_id", "2").put("it_name", "Water")
+                .put("it_desc", "Tap").put("it_price", "").put("img_url", "pictures/drink.png").put("it_customizable", "0"));
+        backend.state().getJSONArray("orders").put(new JSONObject().put("o_id", "504").put("tb_id", "1").put("o_unique_nr", "504").put("w_id", "3")
+                .put("it_name", "Lemonade").put("it_description", "Home made").put("it_price", "3.00").put("it_quantity", "").put("o_seen", "2").put("o_state", "manual"));
+        openTable("1");
+        assertEquals("3.00 eur", lineOf(orderRow("Home made"), R.id.ordedialogiteme_itemprice));
+
+        // Scrolled to the end of the drinks, Water takes a row that showed a price.
+        RecyclerView drinks = (RecyclerView) menuRow("Cola").getParent();
+        for (int i = 0; i < 40 && menuRow("Water") == null; i++) {
+            drinks.scrollBy(0, 200);
+        }
+        assertEquals("", lineOf(menuRow("Water"), R.id.item_menu_itemprice));
+
+        // The second Water moves its line to the end, into the row that showed the juice.
+        order("Water");
+        order("Juice 15");
+        order("Water");
+        assertEquals("x2", lineOf(orderRow("Tap"), R.id.ordedialogiteme_itemdoubler));
+        assertEquals("", lineOf(orderRow("Tap"), R.id.ordedialogiteme_itemprice));
+        assertEquals("7.00 eur", text(R.id.manual_price));
+    }
+
+    /** A table the server does not know: its order-number answer has no data. */
+    @Test
+    public void aTableUnknownToTheServerStillOpens() throws Exception {
+        openTable("9");
+        assertEquals("Table 9", text(R.id.payfrag_tbname));
     }
 }

@@ -198,10 +198,22 @@ public class TakeAwayTest extends AppTest {
         assertEquals("5.5", stored.getString("total"));
         assertEquals("1", stored.getString("card"));
 
-        // Opened again, the order is empty and Proceed does nothing.
+        // Opened again, the order is empty and Proceed does nothing, also once its only line is removed.
         openTakeAway();
         tap(home.findViewById(R.id.manual_proceedbtn));
         assertNull(dialog());
+        order("Tiramisu");
+        View list = home.findViewById(R.id.manual_oderlist);
+        tap(inRow(() -> list, "Tiramisu", R.id.ordedialogiteme_xbtn));
+        tap(home.findViewById(R.id.manual_proceedbtn));
+        assertNull(dialog());
+
+        // Done before a waiter is tapped keeps the dialog: the last order's waiter is not reused.
+        order("Tiramisu");
+        tap(home.findViewById(R.id.manual_proceedbtn));
+        inRow(TakeAwayTest::dialog, "Lena Weber", 0);
+        tap(dialog().findViewById(R.id.dialog_customizable_done));
+        assertEquals("Select Waiter", ((TextView) dialog().findViewById(R.id.dialog_customizable_title)).getText().toString());
     }
 
     private void customizeLemonade(String choice) {

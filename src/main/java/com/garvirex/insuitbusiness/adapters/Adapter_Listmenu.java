@@ -95,8 +95,8 @@ public class Adapter_Listmenu extends RecyclerView.Adapter<RecyclerView.ViewHold
             // becomes ".50" and 12 becomes "12.00".
             DecimalFormat formater = new DecimalFormat("#.00");
 
-            // An empty price leaves the previous text of a recycled holder in place. A non-numeric
-            // price throws NumberFormatException.
+            // An empty price clears the text a recycled holder showed. A non-numeric price throws
+            // NumberFormatException.
             if (!mValues.get(position).optString("it_price").equals("")) {
                 // Only the currency "usd" gets a leading "$". Every currency code is still
                 // appended after the amount.
@@ -105,6 +105,8 @@ public class Adapter_Listmenu extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else {
                     holder.mItemPrice.setText(formater.format(Double.parseDouble(mValues.get(position).optString("it_price"))) + " " + currency);
                 }
+            } else {
+                holder.mItemPrice.setText("");
             }
 
             // Image paths are resolved under the "appscripts/" folder of the configured host.

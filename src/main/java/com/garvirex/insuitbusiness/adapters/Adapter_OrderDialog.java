@@ -159,19 +159,24 @@ public class Adapter_OrderDialog extends RecyclerView.Adapter<RecyclerView.ViewH
                 DecimalFormat formater = new DecimalFormat("###,##0.00");
 
             // optString never returns null, so the last check is always true; the price text is
-            // only set when "it_price" is neither "" nor the literal "null".
+            // only set when "it_price" is neither "" nor the literal "null", and cleared otherwise,
+            // since holders are reused.
             if (!(mValues.optJSONObject(position).optString("it_price").equals("")) && !(mValues.optJSONObject(position).optString("it_price").equals("null")) && !(mValues.optJSONObject(position).optString("it_price") == null)) {
                 Double ttampr = 0.00;
+                // An empty quantity counts as one, as in the order total.
+                String quantity = mValues.optJSONObject(position).optString("it_quantity").equals("") ? "1" : mValues.optJSONObject(position).optString("it_quantity");
                 if (currency.equals("usd")) {
                     // The line total is unit price times quantity, e.g. "2.5" x "3" gives 7.5,
-                    // shown as "7.50"; a quantity that is empty or not an integer throws
-                    // NumberFormatException, which is not caught.
-                    ttampr = (Double.parseDouble(mValues.optJSONObject(position).optString("it_price")) * Integer.parseInt(mValues.optJSONObject(position).optString("it_quantity")));
+                    // shown as "7.50"; a quantity that is not an integer throws
+                    // NumberFormatException, as it does in the order total.
+                    ttampr = (Double.parseDouble(mValues.optJSONObject(position).optString("it_price")) * Integer.parseInt(quantity));
                     holder.mItemPrice.setText("$ " + formater.format(ttampr) + " " + currency);
                 } else {
-                    ttampr = (Double.parseDouble(mValues.optJSONObject(position).optString("it_price")) * Integer.parseInt(mValues.optJSONObject(position).optString("it_quantity")));
+                    ttampr = (Double.parseDouble(mValues.optJSONObject(position).optString("it_price")) * Integer.parseInt(quantity));
                     holder.mItemPrice.setText(formater.format(ttampr) + " " + currency);
                 }
+            } else {
+                holder.mItemPrice.setText("");
             }
 
             if (!(mValues.optJSONObject(position).optString("it_quantity") == null)) {

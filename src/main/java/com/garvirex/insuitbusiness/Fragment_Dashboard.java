@@ -93,7 +93,12 @@ public class Fragment_Dashboard extends Fragment {
 
         //Web View View client//
 
-        mMainView.setWebViewClient(new WebViewClient());
+        mMainView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                mPrg.stop();
+            }
+        });
         mMainView.loadUrl(loadUrl);
 
         return view;

@@ -750,6 +750,9 @@ public class MainActivity extends FragmentActivity {
                     }
 
                     case MotionEvent.ACTION_UP: {
+                        if (waiters.optJSONObject(mSpinner.getSelectedItemPosition()) == null) {
+                            break;
+                        }
                         confirmPreOrder(table_id,waiters.optJSONObject(mSpinner.getSelectedItemPosition()).optString("w_id"),builder);
                         builder.dismiss();
                         break;
@@ -1058,6 +1061,9 @@ public class MainActivity extends FragmentActivity {
                     }
 
                     case MotionEvent.ACTION_UP: {
+                        if (billData.isEmpty()) {
+                            break;
+                        }
                         String bid = billData.get(0).optString("b_id");
                         String tbid  = billData.get(0).optString("b_tb_id");
                         String ordernr = billData.get(0).optString("b_ordernr");
@@ -1233,6 +1239,9 @@ public class MainActivity extends FragmentActivity {
 
                     case MotionEvent.ACTION_UP: {
 
+                        if (waiters.optJSONObject(mSpinner.getSelectedItemPosition()) == null) {
+                            break;
+                        }
                         confirmOrder(table_id,selected_time,waiters.optJSONObject(mSpinner.getSelectedItemPosition()).optString("w_id"),builder);
                         builder.dismiss();
                         break;
@@ -1513,6 +1522,13 @@ public class MainActivity extends FragmentActivity {
                 System.out.println("Something went wrong!");
                 error.printStackTrace();
 
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        getData(cpid);
+                    }
+                },1500);
             }
         });
 
@@ -1688,6 +1704,9 @@ public class MainActivity extends FragmentActivity {
 
                                     billData.add(arr.optJSONObject(i));
 
+                                }
+                                if (billData.isEmpty()) {
+                                    return;
                                 }
 
                                 String inv = billData.get(0).optString("b_invoice");
@@ -1945,7 +1964,7 @@ public class MainActivity extends FragmentActivity {
                                             ordersData.add(arr.optJSONObject(i));
                                         }
 
-                                        if(ordersData.get(0).optString("w_id") != null && !ordersData.get(0).optString("w_id").equals("")){
+                                        if(ordersData.size() > 0 && ordersData.get(0).optString("w_id") != null && !ordersData.get(0).optString("w_id").equals("")){
 
                                             for(int i =0;i<waiters.length();++i){
                                                 if(waiters.optJSONObject(i).optString("w_id").equals(ordersData.get(0).optString("w_id"))){
@@ -2284,10 +2303,10 @@ public class MainActivity extends FragmentActivity {
                                                 mAdapter.notifyItemRemoved(pos);
                                                 mAdapter.notifyItemRangeChanged(pos, mAdapter.getItemCount());
                                             }
-                                        }else if(removableData.size() <= 1) {
-                                            removableData.remove(pos);
-                                            mAdapter.notifyItemRemoved(pos);
-                                            mAdapter.notifyItemRangeChanged(pos, mAdapter.getItemCount());
+                                        }else if(removableData.size() == 1 && removableData.get(0).optString("should_separate").equals("1")) {
+                                            removableData.remove(0);
+                                            mAdapter.notifyItemRemoved(0);
+                                            mAdapter.notifyItemRangeChanged(0, mAdapter.getItemCount());
                                         }
                                     }else{
                                         if (removableData.get(removableData.size()-1).optString("should_separate").equals("1") && removableData.get(removableData.size()-2).optString("should_separate").equals("1")) {

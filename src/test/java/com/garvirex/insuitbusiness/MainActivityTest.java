@@ -13,11 +13,13 @@ import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import backend.Backend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -177,6 +179,42 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void theGridIsPolledAgainAfterAFailedPoll() throws Exception {
+        MainActivity activity = tables();
+        JSONArray tables = backend.state().getJSONArray("tables");
+        backend.state().put("tables", "down"); // the server fails the next polls
+        for (int i = 0; i < 2; i++) {
+            idleFor(1600);
+            Thread.sleep(300);
+            idle();
+        }
+        backend.state().put("tables", tables);
+        Backend.find(tables, "tb_id", "4").put("tb_status", "0");
+        waitFor("table 4 free", () -> background(activity, "4") == R.drawable.bg_table_deactivated);
+    }
+
+    @Test
+    public void aTapWhileAListIsBeingUpdatedIsIgnored() throws Exception {
+        MainActivity activity = tables();
+        list(activity, R.id.m_mainlist).getAdapter().notifyDataSetChanged();
+        tap(tile(activity, "2"));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        Object[][] dialogs = {{"3", "Diavola", R.id.itablebill_list, R.id.bill_xbtn, R.id.bill_donebtn, "31"},
+                {"4", "Tiramisu", R.id.itablebusy_mainlist, R.id.ordedialogitem_xbtn, R.id.ordedialogitem_donebtn, "43"}};
+        for (Object[] d : dialogs) {
+            RecyclerView lines = list(open(activity, (String) d[0], (String) d[1]), (Integer) d[2]);
+            View line = row(lines, (String) d[1]);
+            tap(line.findViewById((Integer) d[3]));
+            lines.getAdapter().notifyDataSetChanged();
+            tap(line.findViewById((Integer) d[4]));
+            idleFor(500);
+            assertNotNull(order((String) d[5]));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+
+    @Test
     public void aNewOrderIsConfirmedWithAWaiterAndATimeAndTheTableTurnsBusy() throws Exception {
         MainActivity activity = tables();
         Dialog dialog = open(activity, "2", "Margherita");
@@ -234,6 +272,29 @@ public class MainActivityTest extends AppTest {
         assertEquals("2", order("62").optString("o_seen"));
     }
 
+    @Test
+    public void confirmWithNoWaiterClockedInOrPayWithNoBillLoadedLeavesTheDialogOpen() throws Exception {
+        MainActivity activity = tables();
+        JSONArray waiters = backend.state().getJSONArray("waiters");
+        for (int i = 0; i < waiters.length(); i++) {
+            waiters.getJSONObject(i).put("status", "0");
+        }
+        for (String[] table : new String[][]{{"2", "Margherita"}, {"6", "Lemonade"}}) {
+            Dialog dialog = open(activity, table[0], table[1]);
+            tap(dialog.findViewById(R.id.itableconfirm_donebtn));
+            assertTrue(dialog.isShowing());
+            dialog.dismiss();
+        }
+
+        // Table 3's bill was settled elsewhere: its request fails.
+        Backend.find(backend.state().getJSONArray("bills"), "b_id", "1").put("b_state", "paid");
+        tap(tile(activity, "3"));
+        Dialog bill = ShadowDialog.getLatestDialog();
+        waitFor("the failed bill", () -> "Probleme de Connection".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        tap(bill.findViewById(R.id.itablebill_donebtn));
+        assertTrue(bill.isShowing());
+    }
+
     /** The line's remove X is drawn: neither the view nor its image is transparent. */
     private static void assertXShown(View line) {
         ImageView x = line.findViewById(R.id.ordedialogitem_xbtn);
@@ -279,6 +340,30 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void busyLinesWithoutQuantityOrPriceShowRightAndTheLastOfTwoLinesGoesAlone() throws Exception {
+        MainActivity activity = tables();
+        // Three single lines that end no batch: Cola without a quantity, Tiramisu without a price.
+        order("41").put("it_quantity", 1).put("o_seen", "1");
+        order("42").put("o_seen", "1").remove("it_quantity");
+        order("43").put("o_seen", "1").put("it_price", "");
+        Dialog dialog = open(activity, "4", "Tiramisu");
+        RecyclerView lines = list(dialog, R.id.itablebusy_mainlist);
+        assertEquals("2.50 eur", ((TextView) row(lines, "Cola").findViewById(R.id.ordedialogitem_itemprice)).getText().toString());
+        remove(lines, "Margherita", R.id.ordedialogitem_xbtn, R.id.ordedialogitem_donebtn);
+        waitFor("Margherita gone", () -> row(lines, "Margherita") == null);
+        // The rows are bound again, Tiramisu's to the row that showed Cola.
+        assertEquals("", ((TextView) row(lines, "Tiramisu").findViewById(R.id.ordedialogitem_itemprice)).getText().toString());
+
+        // A confirm prompt left open in a closed dialog blocks no X in the next one.
+        tap(row(lines, "Cola").findViewById(R.id.ordedialogitem_xbtn));
+        dialog.dismiss();
+        RecyclerView again = list(open(activity, "4", "Tiramisu"), R.id.itablebusy_mainlist);
+        remove(again, "Tiramisu", R.id.ordedialogitem_xbtn, R.id.ordedialogitem_donebtn);
+        waitFor("Tiramisu gone", () -> order("43") == null && row(again, "Tiramisu") == null);
+        assertNotNull(row(again, "Cola"));
+    }
+
+    @Test
     public void aBillIsShownWithItsLabelsAndFeesLosesALineAndIsPaid() throws Exception {
         MainActivity activity = tables();
         Dialog dialog = open(activity, "3", "Lemonade");
@@ -307,17 +392,43 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void billRowsBoundAgainShowNoOtherPriceOrConfirmAndAClosedDialogBlocksNoX() throws Exception {
+        MainActivity activity = tables();
+        order("33").put("it_price", ""); // Tiramisu without a price
+        Dialog dialog = open(activity, "3", "Tiramisu");
+        RecyclerView lines = list(dialog, R.id.itablebill_list);
+        remove(lines, "Diavola", R.id.bill_xbtn, R.id.bill_donebtn);
+        waitFor("Diavola gone", () -> row(lines, "Diavola") == null);
+        // The rows are bound again, each to the line below the one it showed.
+        assertEquals("", ((TextView) row(lines, "Tiramisu").findViewById(R.id.bill_itemprice)).getText().toString());
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            assertEquals(0, lines.getChildAt(i).findViewById(R.id.bill_confirmer).getLayoutParams().width);
+        }
+
+        // A confirm panel left open in a closed dialog blocks no X in the next one.
+        tap(row(lines, "Lemonade").findViewById(R.id.bill_xbtn));
+        dialog.dismiss();
+        View lemonade = row(list(open(activity, "3", "Lemonade"), R.id.itablebill_list), "Lemonade");
+        tap(lemonade.findViewById(R.id.bill_xbtn));
+        assertEquals(RelativeLayout.LayoutParams.WRAP_CONTENT, lemonade.findViewById(R.id.bill_confirmer).getLayoutParams().width);
+    }
+
+    @Test
     public void aCashBillForOneCustomerHasTheFixedFeeAndLeavesTheOthersOpen() throws Exception {
         MainActivity activity = tables();
         JSONObject bill = Backend.find(backend.state().getJSONArray("bills"), "b_id", "2");
         // By card without fees from the backend the defaults apply: 0.20 + 0.13 + 1.3 % of 11.00
         bill.put("b_card", "1");
+        bill.put("b_invoice", "1"); // an invoice, still for this customer alone
         Dialog card = open(activity, "7", "Tiramisu");
         assertEquals("0.47 eur", text(card, R.id.itablebill_trnfee));
         assertEquals("11.47 eur", text(card, R.id.itablebill_price));
+        assertEquals(activity.getString(R.string.txt_invocie), text(card, R.id.itablebill_invoice));
+        assertEquals(activity.getString(R.string.txt_individuuual), text(card, R.id.itablebill_individual));
         card.dismiss();
 
         bill.put("b_card", "0");
+        bill.put("b_invoice", "0");
         Dialog dialog = open(activity, "7", "Tiramisu");
         assertNull(row(list(dialog, R.id.itablebill_list), "Cola")); // the other customer's line
         assertEquals(activity.getString(R.string.txt_noinvoice), text(dialog, R.id.itablebill_invoice));

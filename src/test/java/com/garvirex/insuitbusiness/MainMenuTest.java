@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -301,6 +302,16 @@ public class MainMenuTest extends AppTest {
         tap(printer.findViewById(R.id.printer_backbtn));
         assertNull(screen());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.m_fragmentcontainer) instanceof Fragment_MainMenu);
+    }
+
+    @Test
+    public void theDashboardStopsItsProgressWhenItsPageHasLoaded() {
+        View dashboard = open(openMenu(), R.id.mainm_dashboardbtn);
+        WebView page = dashboard.findViewById(R.id.dashboard_mainwebview);
+        GarviRex_Progress progress = dashboard.findViewById(R.id.dashboard_prgbar);
+        assertTrue(progress.isStart());
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertFalse(progress.isStart());
     }
 
     @Test

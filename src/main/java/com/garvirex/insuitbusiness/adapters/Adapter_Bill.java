@@ -44,6 +44,8 @@ public class Adapter_Bill extends RecyclerView.Adapter<Adapter_Bill.ViewHolder> 
     public Adapter_Bill (Context ctx, List<JSONObject> mData, MainActivity.RemovableBillListener listener){
         mValues = mData;
         mListener = listener;
+        // A new list has no confirm panel open, so none may keep the X buttons blocked.
+        ViewHolder.canClick = true;
         mContext = ctx;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -75,8 +77,8 @@ public class Adapter_Bill extends RecyclerView.Adapter<Adapter_Bill.ViewHolder> 
         String currency = Utils.getStringFromPref(GarvirexBusiness.getContext(), Utils.VAR_COMPANY_CURRENCY);
         // Two decimals are always shown, with grouping; 1234.5 shows as "1,234.50".
         DecimalFormat formater = new DecimalFormat("###,##0.00");
-        // An empty price leaves the TextView untouched, so a recycled holder can still show the
-        // previous row's price.
+        // An empty price clears the TextView, so a recycled holder does not keep the previous row's
+        // price.
         if(!mValues.get(position).optString("it_price").equals("")) {
             if (currency.equals("usd")) {
                 // Double.parseDouble throws on non-numeric price text, which would abort the bind.
@@ -84,7 +86,7 @@ public class Adapter_Bill extends RecyclerView.Adapter<Adapter_Bill.ViewHolder> 
             } else {
                 holder.mItemPrice.setText(formater.format(Double.parseDouble(mValues.get(position).optString("it_price"))) + " " + currency);
             }
-        }
+        } else holder.mItemPrice.setText("");
         if(mValues.get(position).optString("it_quantity") != null){
             // Empty, "0" and "1" show no quantity mark; any other value shows as "x" plus the
             // value, e.g. "x3".
@@ -112,7 +114,7 @@ public class Adapter_Bill extends RecyclerView.Adapter<Adapter_Bill.ViewHolder> 
         GarviRex_Progress mProgress;
         /**
          * Static, so at most one row in the whole app can have its confirm panel open; opening one
-         * blocks the X on every other row until confirm or cancel.
+         * blocks the X on every other row until confirm, cancel or a new adapter.
          */
         public static boolean canClick = true;
         public JSONObject mItem;
@@ -163,8 +165,16 @@ public class Adapter_Bill extends RecyclerView.Adapter<Adapter_Bill.ViewHolder> 
                                             case MotionEvent.ACTION_UP:
                                                 // Uses getAdapterPosition at tap time so the
                                                 // reported index matches the current list even after
-                                                // earlier removals.
+                                                // earlier removals; while the list is being
+                                                // changed it is NO_POSITION and the tap is ignored.
+                                                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                                                    break;
+                                                }
                                                 mListener.onBillitemRemoved(getAdapterPosition(), mItem.optString("o_id"));
+                                                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mConfirmer.getLayoutParams();
+                                                params.width = 0;
+                                                mConfirmer.setLayoutParams(params);
+                                                mItemXbtn.setAlpha(1.0f);
                                                 canClick = true;
                                                 break;
                                         }

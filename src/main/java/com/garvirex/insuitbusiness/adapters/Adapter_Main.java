@@ -117,7 +117,10 @@ public class Adapter_Main extends RecyclerView.Adapter<Adapter_Main.ViewHolder> 
                             case MotionEvent.ACTION_UP:
                                 // Reads the current adapter position at the moment of the touch,
                                 // so the tap reports the table shown now. It can be NO_POSITION
-                                // (-1) while the list is being changed, and that makes get throw.
+                                // (-1) while the list is being changed; such a tap is ignored.
+                                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                                    break;
+                                }
                                 mListener.onTableClickListener(mData.get(holder.getAdapterPosition()).optString("tb_id"),
                                         mData.get(holder.getAdapterPosition()).optString("tb_nr"), mData.get(holder.getAdapterPosition()).optString("tb_status"));
                                 break;

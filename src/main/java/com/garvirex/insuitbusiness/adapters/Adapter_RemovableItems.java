@@ -49,6 +49,8 @@ public class Adapter_RemovableItems
     public Adapter_RemovableItems(Context ctx, List<JSONObject> mData, MainActivity.RemovableItemsDialogListener listener) {
         mValues = mData;
         mListener = listener;
+        // A new list has no confirm prompt open, so none may keep the X buttons blocked.
+        ItemViewHolder.canClick = true;
         mContext = ctx;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -110,7 +112,7 @@ public class Adapter_RemovableItems
             // "0.50".
             DecimalFormat formater = new DecimalFormat("###,##0.00");
 
-            // A JSON null reaches optString as the text "null", so it is skipped along with an
+            // A JSON null reaches optString as the text "null", so it is cleared along with an
             // empty price.
             if (!mValues.get(position).optString("it_price").equals("") && !mValues.get(position).optString("it_price").equals("null") && mValues.get(position).optString("it_price") != null) {
                 double pr;
@@ -119,15 +121,15 @@ public class Adapter_RemovableItems
                 if (currency.equals("usd")) {
                     pr = Double.parseDouble(mValues.get(position).optString("it_price"));
                     // The line total is quantity times unit price, e.g. 3 x 4.25 = 12.75; a
-                    // missing or non-integer quantity throws NumberFormatException.
-                    totalpr = Integer.parseInt(mValues.get(position).optString("it_quantity")) * pr;
+                    // missing or empty quantity counts as 1.
+                    totalpr = mValues.get(position).optInt("it_quantity", 1) * pr;
                     holder.mItemPrice.setText("$ " + formater.format(totalpr) + " " + currency);
                 } else {
                     pr = Double.parseDouble(mValues.get(position).optString("it_price"));
-                    totalpr = Integer.parseInt(mValues.get(position).optString("it_quantity")) * pr;
+                    totalpr = mValues.get(position).optInt("it_quantity", 1) * pr;
                     holder.mItemPrice.setText(formater.format(totalpr) + " " + currency);
                 }
-            }
+            } else holder.mItemPrice.setText("");
 
             // The multiplier label is shown only for quantities other than "1", "0" or empty;
             // otherwise the text is cleared.
@@ -170,7 +172,7 @@ public class Adapter_RemovableItems
         List<JSONObject> mData;
         /**
          * Static, so while one row's confirm prompt is open, the X button of every other row on
-         * any list is ignored until confirm or cancel sets it back.
+         * any list is ignored until confirm, cancel or a new adapter sets it back.
          */
         public static boolean canClick = true;
 
@@ -245,6 +247,10 @@ public class Adapter_RemovableItems
                                                 case MotionEvent.ACTION_UP:
 
                                                     /** Removing the item **/
+                                                    // NO_POSITION while the list is being changed: the tap is ignored.
+                                                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                                                        break;
+                                                    }
                                                     mListener.onRemovableItemListener(getAdapterPosition(), mItem.optString("o_id"));
 
                                                     RelativeLayout.LayoutParams conf_params = (RelativeLayout.LayoutParams) mConfirmer.getLayoutParams();

@@ -750,6 +750,9 @@ public class MainActivity extends FragmentActivity {
                     }
 
                     case MotionEvent.ACTION_UP: {
+                        if (waiters.optJSONObject(mSpinner.getSelectedItemPosition()) == null) {
+                            break;
+                        }
                         confirmPreOrder(table_id,waiters.optJSONObject(mSpinner.getSelectedItemPosition()).optString("w_id"),builder);
                         builder.dismiss();
                         break;
@@ -1068,6 +1071,9 @@ public class MainActivity extends FragmentActivity {
                     }
 
                     case MotionEvent.ACTION_UP: {
+                        if (billData.isEmpty()) {
+                            break;
+                        }
                         String bid = billData.get(0).optString("b_id");
                         String tbid  = billData.get(0).optString("b_tb_id");
                         String ordernr = billData.get(0).optString("b_ordernr");
@@ -1243,6 +1249,9 @@ public class MainActivity extends FragmentActivity {
 
                     case MotionEvent.ACTION_UP: {
 
+                        if (waiters.optJSONObject(mSpinner.getSelectedItemPosition()) == null) {
+                            break;
+                        }
                         confirmOrder(table_id,selected_time,waiters.optJSONObject(mSpinner.getSelectedItemPosition()).optString("w_id"),builder);
                         builder.dismiss();
                         break;
@@ -1523,6 +1532,13 @@ public class MainActivity extends FragmentActivity {
                 System.out.println("Something went wrong!");
                 error.printStackTrace();
 
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        getData(cpid);
+                    }
+                },1500);
             }
         });
 
@@ -1698,6 +1714,9 @@ public class MainActivity extends FragmentActivity {
 
                                     billData.add(arr.optJSONObject(i));
 
+                                }
+                                if (billData.isEmpty()) {
+                                    return;
                                 }
 
                                 String inv = billData.get(0).optString("b_invoice");
@@ -1955,7 +1974,7 @@ public class MainActivity extends FragmentActivity {
                                             ordersData.add(arr.optJSONObject(i));
                                         }
 
-                                        if(ordersData.get(0).optString("w_id") != null && !ordersData.get(0).optString("w_id").equals("")){
+                                        if(ordersData.size() > 0 && ordersData.get(0).optString("w_id") != null && !ordersData.get(0).optString("w_id").equals("")){
 
                                             for(int i =0;i<waiters.length();++i){
                                                 if(waiters.optJSONObject(i).optString("w_id").equals(ordersData.get(0).optString("w_id"))){
@@ -2294,10 +2313,10 @@ public class MainActivity extends FragmentActivity {
                                                 mAdapter.notifyItemRemoved(pos);
                                                 mAdapter.notifyItemRangeChanged(pos, mAdapter.getItemCount());
                                             }
-                                        }else if(removableData.size() <= 1) {
-                                            removableData.remove(pos);
-                                            mAdapter.notifyItemRemoved(pos);
-                                            mAdapter.notifyItemRangeChanged(pos, mAdapter.getItemCount());
+                                        }else if(removableData.size() == 1 && removableData.get(0).optString("should_separate").equals("1")) {
+                                            removableData.remove(0);
+                                            mAdapter.notifyItemRemoved(0);
+                                            mAdapter.notifyItemRangeChanged(0, mAdapter.getItemCount());
                                         }
                                     }else{
                                         if (removableData.get(removableData.size()-1).optString("should_separate").equals("1") && removableData.get(removableData.size()-2).optString("should_separate").equals("1")) {

@@ -285,11 +285,12 @@ public class Fragment_CashRegister extends Fragment {
 
                                     Handler handle = new Handler();
                                     // The 500 ms delay gives the toast time to appear before the
-                                    // fragment is popped. getActivity() is null if the fragment
-                                    // has been detached by then.
+                                    // fragment is popped. A screen the user has left by then is
+                                    // not popped again.
                                     handle.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (!isAdded()) return;
                                             getActivity().getSupportFragmentManager().popBackStack();
 
                                         }

@@ -106,7 +106,8 @@ public class Fragment_M_Explore extends Fragment{
     /**
      * Bitmaps chosen on this device and not yet on the server; null means the slot has nothing
      * new. sendImages uploads every non-null one and resets it once it is in the upload; a
-     * confirmed server delete (removePhoto) resets the slot's too.
+     * confirmed server delete (removePhoto) resets the slot's too, and each new view starts
+     * with none, so a pick left unsaved by an earlier visit is not uploaded.
      */
     static Bitmap b1, b2, b3, b4, b5;
     public static Bitmap capturedimg;
@@ -187,6 +188,7 @@ public class Fragment_M_Explore extends Fragment{
         // Fresh array per view, so a previous upload's entries are not sent again by this
         // instance.
         imgArray = new JSONArray();
+        b1 = b2 = b3 = b4 = b5 = null;
 
         actionbar = (RelativeLayout) view.findViewById(R.id.insuitexp_actionbar);
         // Drops all margins of the action bar; the back handler restores a 25 dp right margin

@@ -202,9 +202,12 @@ public class Fragment_Shareig extends Fragment {
 		        	Log.e("photos response", response);
 		        	
 		        	// The fragment is popped on every parsed or unparsed response; a "1" response
-		        	// pops the back stack a second time below.
-		        	getActivity().getSupportFragmentManager().popBackStack();
-		        	MainActivity.UI_STATE = Utils.VAR_STATE_MAIN_FRAG;
+		        	// pops the back stack a second time below. A screen the user has already left is
+		        	// not popped; a "1" still lets the shared image go.
+		        	if (isAdded()) {
+		        		getActivity().getSupportFragmentManager().popBackStack();
+		        		MainActivity.UI_STATE = Utils.VAR_STATE_MAIN_FRAG;
+		        	}
 		        	
 		        	try {
 						JSONObject obj = new JSONObject(response);
@@ -212,7 +215,9 @@ public class Fragment_Shareig extends Fragment {
 						if (success.equals("1")) {
 		        			// Second pop removes the entry beneath this fragment as well, and only
 		        			// then is the shared image recycled and marked absent.
-		        			getActivity().getSupportFragmentManager().popBackStack();
+		        			if (isAdded()) {
+		        				getActivity().getSupportFragmentManager().popBackStack();
+		        			}
 		        			hasimg = false;
 				        	// After recycle the static img must not be drawn or compressed again;
 				        	// hasimg is cleared first so the done button stops sharing it.
@@ -229,8 +234,10 @@ public class Fragment_Shareig extends Fragment {
 	        	@Override
 		        public void onErrorResponse(final VolleyError error) {
 	        		error.printStackTrace();
-		        	// On network or timeout failure the screen still closes, and hasimg stays
-		        	// true, so the picked image survives for a later share.
+		        	// On network or timeout failure the screen still closes unless the user has
+		        	// left it already, and hasimg stays true, so the picked image survives for a
+		        	// later share.
+		        	if (!isAdded()) return;
 		        	getActivity().getSupportFragmentManager().popBackStack();
 		        	MainActivity.UI_STATE = Utils.VAR_STATE_MAIN_FRAG;
 		        }
@@ -403,10 +410,10 @@ public class Fragment_Shareig extends Fragment {
 					tmp.recycle();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A picture that cannot be read leaves the screen as it was.
+					return;
 				}
 				
-				// If getBitmap threw, img still holds the previous image (or null) yet hasimg is
-				// set true anyway.
 				post_img.setImageBitmap(img);
 				hasimg = true;
 				

@@ -80,9 +80,9 @@ public class Fragment_Stock extends Fragment {
 
     String category;
     /**
-     * Gates the done button: it is false until Fragment_SubStock records the first edit, and it is
-     * set true again when sendStock fails. Because it is static, its value carries over between
-     * instances of this fragment.
+     * Gates the done button: it is false until Fragment_SubStock records the first edit, false
+     * while sendStock's request is pending, and set true again when sendStock fails. Each new view
+     * starts it false, as it starts stock_array empty.
      */
     static boolean canclick = false;
 
@@ -104,6 +104,7 @@ public class Fragment_Stock extends Fragment {
         // Replaced with an empty array each time the view is created, so edits from an earlier
         // visit are not sent again.
         stock_array = new JSONArray();
+        canclick = false;
 
         btn_back = (ImageView) view.findViewById(R.id.stock_backbtn);
 
@@ -179,8 +180,8 @@ public class Fragment_Stock extends Fragment {
     /**
      * Posts every pending edit in one request: stock_array is wrapped as {"data": [...]} and sent
      * as the form field stock_array. A JSON reply whose response field is "1" closes the screen.
-     * Any other value shows a toast and keeps the edits, and a network error or timeout re-enables
-     * the done button.
+     * Any other value shows a toast and keeps the edits; it and a network error or timeout
+     * re-enable the done button.
      */
     private void sendStock() {
 
@@ -205,9 +206,13 @@ public class Fragment_Stock extends Fragment {
                     JSONObject res = new JSONObject(response);
                     String value = res.optString("response");
                     if (value.equals("1")) {
-                        getActivity().getSupportFragmentManager().popBackStack();
+                        // A screen the user has already left has nothing to close.
+                        if (isAdded()) {
+                            getActivity().getSupportFragmentManager().popBackStack();
+                        }
                     } else {
                         Utils.showToast("Cannot connect");
+                        canclick = true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -326,7 +331,9 @@ public class Fragment_Stock extends Fragment {
                     }
                     case MotionEvent.ACTION_UP: {
                         // The request runs asynchronously, so the dialog closes before the server
-                        // answers; the screen itself closes only on a successful response.
+                        // answers; the screen itself closes only on a successful response. Done
+                        // stays off until the answer, so the edits are not sent twice.
+                        canclick = false;
                         sendStock();
                         builder.dismiss();
                         break;
@@ -378,6 +385,7 @@ public class Fragment_Stock extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Utils.showToast(getString(R.string.alert_connectionprb));
                 error.printStackTrace();
             }

@@ -11,10 +11,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -236,6 +238,24 @@ public class MainMenuTest extends AppTest {
         assertTrue(screen() instanceof Fragment_CashRegister);
     }
 
+    /** Lets the backend's replies arrive for a second, for a screen already left that shows nothing of them. */
+    private static void letRepliesArrive() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("a second", () -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void leavingTheRegisterBeforeItClosesIsSafe() throws Exception {
+        View screen = open(openMenu(), R.id.mainm_cashregistertbtn);
+        tap(screen.findViewById(R.id.numpad_n5));
+        tap(screen.findViewById(R.id.cashregister_donebtn));
+        waitFor("the amount recorded", () -> "Cash Registered".equals(ShadowToast.getTextOfLatestToast()));
+        activity.getSupportFragmentManager().popBackStack();
+        idleFor(600);
+        assertNull(screen());
+        assertEquals("0.05", backend.state().getJSONObject("register").getString("init_solde"));
+    }
+
     private EditText stockField(View screen, String item) {
         waitFor(item, () -> findText(screen, item) != null);
         return (EditText) inRow(screen, item, R.id.item_menuitem_inputstockfield);
@@ -285,6 +305,69 @@ public class MainMenuTest extends AppTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.simpledialog_cancel));
         assertNull(screen());
         assertEquals("3", stock("3"));
+    }
+
+    @Test
+    public void leavingTheStockScreenBeforeTheRepliesIsSafe() throws Exception {
+        View menu = openMenu();
+        View screen = open(menu, R.id.mainm_stockbtn);
+        stockField(screen, "Margherita").setText("7");
+        tap(screen.findViewById(R.id.stock_donebtn));
+        // The backend answers only once the user has left.
+        synchronized (backend) {
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.simpledialog_donebtn));
+            tap(screen.findViewById(R.id.stock_backbtn));
+        }
+        letRepliesArrive();
+        assertNull(screen());
+        assertEquals("7", stock("1"));
+
+        // The categories cannot be read.
+        backend.state().remove("menus");
+        synchronized (backend) {
+            tap(open(menu, R.id.mainm_stockbtn).findViewById(R.id.stock_backbtn));
+        }
+        letRepliesArrive();
+        assertNull(screen());
+    }
+
+    @Test
+    public void scrolledRowsShowTheirOwnItemAndOnlyTheEditedItemIsSaved() throws Exception {
+        JSONArray items = backend.state().getJSONArray("items");
+        for (int i = 6; i <= 25; i++) {
+            items.put(new JSONObject().put("it_id", String.valueOf(i)).put("menu_id", "1").put("it_name", "Special " + i)
+                    .put("img_url", "pictures/pizza.png").put("stock", ""));
+        }
+        View screen = open(openMenu(), R.id.mainm_stockbtn);
+        View list = stockField(screen, "Margherita");
+        while (!(list instanceof RecyclerView)) {
+            list = (View) list.getParent();
+        }
+        RecyclerView rows = (RecyclerView) list;
+        // Down the list the views of the first rows show other items: no stock, no price.
+        while (rows.canScrollVertically(1)) {
+            rows.scrollBy(0, 300);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View row = rows.getChildAt(i);
+                if (row.findViewById(R.id.item_stockmenu_itemname) != null && text(row, R.id.item_stockmenu_itemname).getText().toString().startsWith("Special")) {
+                    assertEquals("", text(row, R.id.item_menuitem_inputstockfield).getText().toString());
+                    assertEquals("", text(row, R.id.item_stockmenu_itemprice).getText().toString());
+                }
+            }
+        }
+        while (rows.canScrollVertically(-1)) {
+            rows.scrollBy(0, -300);
+        }
+        idle();
+        stockField(screen, "Margherita").setText("7");
+        tap(screen.findViewById(R.id.stock_donebtn));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.simpledialog_donebtn));
+        waitFor("the stock saved", () -> screen() == null);
+        assertEquals("7", stock("1"));
+        assertEquals("15", stock("2"));
+        for (int i = 6; i <= 25; i++) {
+            assertEquals("Special " + i, "", stock(String.valueOf(i)));
+        }
     }
 
     @Test

@@ -100,6 +100,12 @@ public class MarketingTest extends AppTest {
         idle();
     }
 
+    /** Lets the backend's replies arrive for a second, for a screen that shows nothing of them. */
+    private static void letRepliesArrive() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("a second", () -> System.currentTimeMillis() > end);
+    }
+
     private static Bitmap shown(ImageView slot) {
         return slot.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) slot.getDrawable()).getBitmap() : null;
     }
@@ -178,6 +184,19 @@ public class MarketingTest extends AppTest {
     }
 
     @Test
+    public void aPictureLeftUnsavedIsNotUploaded() throws Exception {
+        openMarketing();
+        openProfile();
+        pickFromCamera(Fragment_M_Explore.img3, picture(Color.RED));
+        tap(main.findViewById(R.id.insuitexp_backbtn));
+        openProfile();
+        tap(main.findViewById(R.id.insuitexp_donebtn));
+        waitFor("the screen to close", () -> main.findViewById(R.id.insuitexp_donebtn) == null);
+        letRepliesArrive();
+        assertEquals(2, profileState().getJSONArray("photos").length());
+    }
+
+    @Test
     public void anInstagramPostSendsThePictureAndTheDescriptionAndClosesWithTheMarketingScreen() throws Exception {
         openMarketing();
         tap(main.findViewById(R.id.marketing_sharebtn));
@@ -251,5 +270,31 @@ public class MarketingTest extends AppTest {
         waitFor("the post screen to close", () -> main.findViewById(R.id.shareig_postimg) == null);
         assertNotNull(main.findViewById(R.id.marketing_explorebtn));
         assertEquals(0, profileState().optJSONArray("ig_posts").length());
+    }
+
+    @Test
+    public void leavingThePostScreenBeforeTheReplyIsSafe() throws Exception {
+        openMarketing();
+        tap(main.findViewById(R.id.marketing_sharebtn));
+        pickFromCamera(main.findViewById(R.id.shareig_postimg), picture(Color.BLUE));
+        // The backend answers only once the user has left.
+        synchronized (backend) {
+            tap(main.findViewById(R.id.shareig_donebtn));
+            tap(main.findViewById(R.id.shareig_backbtn));
+        }
+        waitFor("the posted picture let go", () -> !Fragment_Shareig.hasimg);
+        assertEquals(1, profileState().getJSONArray("ig_posts").length());
+        assertNotNull(main.findViewById(R.id.marketing_explorebtn));
+
+        // A post the backend fails on.
+        tap(main.findViewById(R.id.marketing_sharebtn));
+        pickFromCamera(main.findViewById(R.id.shareig_postimg), picture(Color.RED));
+        backend.state().remove("profile");
+        synchronized (backend) {
+            tap(main.findViewById(R.id.shareig_donebtn));
+            tap(main.findViewById(R.id.shareig_backbtn));
+        }
+        letRepliesArrive();
+        assertNotNull(main.findViewById(R.id.marketing_explorebtn));
     }
 }

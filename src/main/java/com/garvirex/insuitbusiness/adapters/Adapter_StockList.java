@@ -91,21 +91,24 @@ public class Adapter_StockList extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Alpha is set back to full on every bind because item views are reused.
             holder.mItemName.setAlpha(1);
             holder.mItemDetails.setAlpha(1);
+            // The watcher of the item this view showed before goes first, so neither the text set
+            // below nor a later edit is written into that item.
+            holder.mField_StockInput.removeTextChangedListener(holder.mStockWatcher);
 
 
             holder.mItemName.setText(mValues.get(position).optString("it_name"));
             holder.mItemDetails.setText(mValues.get(position).optString("it_desc"));
             // A stock of "-1" means stock is disabled, so the field is cleared and shows a hint
-            // instead. An empty stock value leaves the field as it already is.
+            // instead. An empty stock value empties the field.
             if(mValues.get(position).optString("stock").equals("-1")) {
                 holder.mField_StockInput.setText("");
                 holder.mField_StockInput.setHint("stock disabled");
-            }else if(!mValues.get(position).optString("stock").equals("")) {
+            }else {
                 holder.mField_StockInput.setText(mValues.get(position).optString("stock"));
             }
             // The company currency is read from preferences on every bind.
             String currency = Utils.getStringFromPref(GarvirexBusiness.getContext(),Utils.VAR_COMPANY_CURRENCY);
-            // With no price the price text is left untouched. A price that is not a number makes
+            // With no price the price text is emptied. A price that is not a number makes
             // parseDouble throw NumberFormatException.
             if(!mValues.get(position).optString("it_price").equals("")) {
                 // This pattern groups thousands and always shows two decimals, so 1234.5 becomes
@@ -120,6 +123,8 @@ public class Adapter_StockList extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     holder.mItemPrice.setText(formater.format(Double.parseDouble(mValues.get(position).optString("it_price")))+" "+currency);
                 }
+            }else {
+                holder.mItemPrice.setText("");
             }
             // The image URL is built from VAR_HTTP, then "appscripts/", then the item's img_url.
             Picasso.with(GarvirexBusiness.getContext())
@@ -154,7 +159,7 @@ public class Adapter_StockList extends RecyclerView.Adapter<RecyclerView.ViewHol
                     return true;
                 }
             });
-            holder.mField_StockInput.addTextChangedListener(new TextWatcher() {
+            holder.mStockWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -176,7 +181,8 @@ public class Adapter_StockList extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                     mListener.onListFragmentInteraction(mValues.get(position));
                 }
-            });
+            };
+            holder.mField_StockInput.addTextChangedListener(holder.mStockWatcher);
 
         }
 
@@ -221,6 +227,7 @@ public class Adapter_StockList extends RecyclerView.Adapter<RecyclerView.ViewHol
         public final EditText mField_StockInput;
 
         public JSONObject mItem;
+        TextWatcher mStockWatcher;
         public ViewHolderItem(View view) {
             super(view);
             mView = view;

@@ -179,6 +179,9 @@ public class Fragment_MenuOfTheDay extends Fragment {
 
     private BroadcastReceiver mReceiver;
 
+    //keypad listener on the activity's window, removed with this screen's view
+    ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+
 
 
 
@@ -224,10 +227,9 @@ public class Fragment_MenuOfTheDay extends Fragment {
         slideorder_orderbtn.setText(R.string.txt_createmnmnd);
 
         if(getActivity() != null) {
-            getActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    // The listener stays on the activity's window after this screen closes.
                     if (getActivity() == null) return;
 
                     Rect r = new Rect();
@@ -428,6 +430,8 @@ public class Fragment_MenuOfTheDay extends Fragment {
      * uploadOrder posts it only after the server replies with "response" equal to "1".
      */
     private void executeSendOrder() {
+        // No second send while this one is under way; a failed one can be sent again.
+        canOrder = false;
         new doUploadingOrder().execute();
 
         handl = new Handler();
@@ -458,6 +462,8 @@ public class Fragment_MenuOfTheDay extends Fragment {
                     // NullPointerException.
                     order_array = null;
                 }
+                // The user may have left the screen before the reply.
+                if (!isAdded()) return;
                 getActivity().getSupportFragmentManager().popBackStack();
                 MainActivity.UI_STATE = Utils.VAR_STATE_MAIN_FRAG;
 
@@ -1339,6 +1345,7 @@ public class Fragment_MenuOfTheDay extends Fragment {
                     {
                         slideorder_orderbtn.setText(R.string.alert_connectionprb);
                         handl.removeCallbacks(handlR);
+                        canOrder = total.length() > 0 && desc.length() > 0;
                     }
 
 
@@ -1355,6 +1362,7 @@ public class Fragment_MenuOfTheDay extends Fragment {
                 error.printStackTrace();
 
                 order_hasbeensent = false;
+                canOrder = total.length() > 0 && desc.length() > 0;
 
 
             }
@@ -1408,6 +1416,7 @@ public class Fragment_MenuOfTheDay extends Fragment {
         }, new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error) {
+               if (!isAdded()) return;
                Utils.showToast(getString(R.string.alert_connectionprb));
                 error.printStackTrace();
             }
@@ -1530,13 +1539,14 @@ public class Fragment_MenuOfTheDay extends Fragment {
     }
 
     /**
-     * Only detaches the customizable view; the blur overlay shown with it stays visible.
+     * Closes the customizable view as its own back button does, blur overlay included.
      */
     public void onBackPressed() {
         if(customizableview_active)
         {
             customizableview_active = false;
-            mContainer.removeView(view_customizable);
+            removeCustomizable();
+            MainActivity.UI_STATE = "MANUAL";
 
         }
 
@@ -1719,10 +1729,8 @@ public class Fragment_MenuOfTheDay extends Fragment {
         {
 
             try {
-                // Every order entry must carry a numeric "it_price"; a non-numeric or missing
-                // price makes parseDouble throw NumberFormatException, which this catch does not
-                // handle.
-                totalpr+=Double.parseDouble(order_array.getJSONObject(i).optString("it_price"));
+                // An entry without a numeric "it_price" counts as 0.
+                totalpr+=order_array.getJSONObject(i).optDouble("it_price", 0);
             } catch (JSONException e) {
 
             }
@@ -1735,6 +1743,12 @@ public class Fragment_MenuOfTheDay extends Fragment {
         {
             expandialog_totalprice.setText("");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
     }
 
     @Override

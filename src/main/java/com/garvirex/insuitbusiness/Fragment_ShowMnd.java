@@ -300,8 +300,8 @@ public class Fragment_ShowMnd extends Fragment {
                     JSONArray arr = obj.optJSONArray("data");
                     // Items are only loaded when the response field is "1". The first element of
                     // "data" supplies the price and description for the whole menu. If "data" is
-                    // missing or empty, the exception is caught here and the adapter is not
-                    // notified.
+                    // missing or empty, the exception is caught here and the adapter is notified
+                    // there.
                     if(obj.getString("response").equals("1")) {
                         for (int i = 0; i < arr.length(); i++) {
                             mData.add(arr.optJSONObject(i));
@@ -313,6 +313,7 @@ public class Fragment_ShowMnd extends Fragment {
                     }
                     mAdapter.notifyDataSetChanged();
                 }catch(Exception e){
+                    mAdapter.notifyDataSetChanged();
                     e.printStackTrace();
                 }
             }
@@ -320,7 +321,8 @@ public class Fragment_ShowMnd extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // On a network or server error, only a toast is shown, and the previous list
-                // contents are kept.
+                // contents are kept. After the user has left the screen nothing is shown.
+                if (!isAdded()) return;
                 Utils.showToast(getString(R.string.alert_connectionprb));
                 error.printStackTrace();
             }
@@ -359,6 +361,7 @@ public class Fragment_ShowMnd extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Utils.showToast(getString(R.string.alert_connectionprb));
                 error.printStackTrace();
             }
@@ -391,6 +394,7 @@ public class Fragment_ShowMnd extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Utils.showToast(getString(R.string.alert_connectionprb));
                 error.printStackTrace();
             }

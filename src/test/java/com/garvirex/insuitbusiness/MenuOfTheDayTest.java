@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The menu of the day: main menu -> Marketing -> its menu-of-the-day row, against the backend replacement. */
 public class MenuOfTheDayTest extends AppTest {
@@ -99,6 +100,18 @@ public class MenuOfTheDayTest extends AppTest {
     private static JSONObject menu() throws Exception {
         JSONArray menus = backend.state().getJSONObject("mnd").getJSONArray("menus");
         return menus.length() == 0 ? null : menus.getJSONObject(menus.length() - 1);
+    }
+
+    /** Lets replies still under way arrive. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("the late replies", () -> System.currentTimeMillis() > end);
+    }
+
+    /** How many global layout listeners the activity's window holds. */
+    private int layoutListeners() {
+        Object listeners = ReflectionHelpers.getField(activity.getWindow().getDecorView().getViewTreeObserver(), "mOnGlobalLayoutListeners");
+        return listeners == null ? 0 : (int) ReflectionHelpers.callInstanceMethod(listeners, "size");
     }
 
     private static String list(View builder, int index, int id) {
@@ -317,5 +330,72 @@ public class MenuOfTheDayTest extends AppTest {
         waitFor("the refusal", () -> create.getText().toString().equals(activity.getString(R.string.alert_connectionprb)));
         assertTrue(top() instanceof Fragment_MenuOfTheDay);
         assertNull(menu());
+    }
+
+    @Test
+    public void aPricelessItemIsOrderedAtZeroAndATapTwiceSendsOneMenu() throws Exception {
+        backend.state().getJSONArray("items").getJSONObject(4).remove("it_price");
+        View builder = openBuilder();
+        order(builder, "Tiramisu");
+        idleFor(500);
+        assertEquals("0.00 eur", list(builder, 0, R.id.ordedialogiteme_itemprice));
+
+        fill(builder, "Sweet break", "5");
+        TextView create = builder.findViewById(R.id.mnd_proceedbtn);
+        // The backend answers only after both taps.
+        synchronized (backend) {
+            tap(create);
+            tap(create);
+        }
+        waitFor("the builder to close", () -> top() instanceof Fragment_Marketing);
+        settle();
+        assertTrue(top() instanceof Fragment_Marketing);
+        assertEquals(1, backend.state().getJSONObject("mnd").getJSONArray("menus").length());
+    }
+
+    @Test
+    public void leavingBeforeTheReplyIsSafeAndTheBuilderLeavesNoListener() throws Exception {
+        openHome();
+        int listeners = layoutListeners();
+        View show = openMnd().getView();
+        waitFor("the menu", () -> row(show, "Lemonade") != null);
+        // In each case the backend answers only after the user has left the screen.
+        // The builder's categories fail to load.
+        Object categories = backend.state().remove("menus");
+        synchronized (backend) {
+            tap(show.findViewById(R.id.shmnd_changemndbtn));
+            assertTrue(top() instanceof Fragment_MenuOfTheDay);
+            activity.onBackPressed();
+            idle();
+        }
+        settle();
+        assertTrue(top() instanceof Fragment_ShowMnd);
+        backend.state().put("menus", categories);
+
+        // The shown menu's delete fails.
+        JSONArray menus = (JSONArray) backend.state().getJSONObject("mnd").remove("menus");
+        synchronized (backend) {
+            tap(show.findViewById(R.id.shmnd_removebtn));
+            tap(dialogView().findViewById(R.id.simpledialog_donebtn));
+            activity.onBackPressed();
+            idle();
+        }
+        settle();
+        assertTrue(top() instanceof Fragment_Marketing);
+
+        // A new menu is sent.
+        menus.remove(0);
+        backend.state().getJSONObject("mnd").put("menus", menus);
+        View builder = openMnd().getView();
+        order(builder, "Tiramisu");
+        fill(builder, "Dinner", "12");
+        synchronized (backend) {
+            tap(builder.findViewById(R.id.mnd_proceedbtn));
+            tap(builder.findViewById(R.id.mnd_backbtn));
+        }
+        settle();
+        assertTrue(top() instanceof Fragment_Marketing);
+        assertEquals("Dinner", menu().getString("desc"));
+        assertEquals(listeners, layoutListeners());
     }
 }

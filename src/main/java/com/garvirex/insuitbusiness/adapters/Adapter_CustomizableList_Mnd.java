@@ -15,6 +15,7 @@ import com.garvirex.insuitbusiness.GarvirexBusiness;
 import com.garvirex.insuitbusiness.R;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,10 +55,9 @@ public class Adapter_CustomizableList_Mnd extends RecyclerView.Adapter<Adapter_C
 
         holder.mItemName.setText(mValues.get(position).optString("cst_name"));
 
-        // Removes cst_name, "null" and ":" from cst_selected and turns ", " into a space. For
-        // example "Side: Rice, Beans" with cst_name "Side" becomes " Rice Beans". The same text
-        // inside a real value is removed as well.
-        final String hint = mValues.get(position).optString("cst_selected").replace(mValues.get(position).optString("cst_name"),"").replace("null","").replace(":","").replaceAll(", "," ");
+        // Removes the leading "cst_name: " from cst_selected and turns ", " into a space. For
+        // example "Side: Rice, Beans" with cst_name "Side" becomes "Rice Beans".
+        final String hint = mValues.get(position).optString("cst_selected").replaceFirst("^" + Pattern.quote(mValues.get(position).optString("cst_name") + ": "),"").replaceAll(", "," ");
         holder.mItemHint.setText(hint);
 
         holder.mView.setOnTouchListener(new View.OnTouchListener() {

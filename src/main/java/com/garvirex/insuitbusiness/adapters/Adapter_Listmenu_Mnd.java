@@ -85,11 +85,10 @@ public class Adapter_Listmenu_Mnd extends RecyclerView.Adapter<RecyclerView.View
             // Only "usd" gets a "$ " prefix; every other currency code is printed after the amount
             // alone.
             if(currency.equals("usd")) {
-                // parseDouble throws NumberFormatException when "it_price" is missing, because
-                // optString then returns an empty string.
-                holder.mItemPrice.setText("$ " + formater.format(Double.parseDouble(mValues.get(position).optString("it_price"))) + " " + currency);
+                // A missing or non-numeric "it_price" is shown as 0.
+                holder.mItemPrice.setText("$ " + formater.format(mValues.get(position).optDouble("it_price", 0)) + " " + currency);
             } else {
-                holder.mItemPrice.setText(formater.format(Double.parseDouble(mValues.get(position).optString("it_price"))) + " " + currency);
+                holder.mItemPrice.setText(formater.format(mValues.get(position).optDouble("it_price", 0)) + " " + currency);
             }
             // Image paths from "img_url" are resolved under the "appscripts/" folder of
             // Utils.VAR_HTTP.

@@ -115,8 +115,8 @@ public class Adapter_OrderDialog_Mnd extends RecyclerView.Adapter<Adapter_OrderD
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
 
-                // A missing or non-numeric "it_price", or a non-object entry, throws here, as
-                // nothing in this method catches it.
+                // A non-object entry throws here, as nothing in this method catches it; a missing
+                // or non-numeric "it_price" is shown as 0.
                 holder.mItem = mValues.optJSONObject(position);
                 holder.mItemName.setText(mValues.optJSONObject(position).optString("it_name"));
                 holder.mItemDesc.setText(mValues.optJSONObject(position).optString("it_description"));
@@ -129,9 +129,9 @@ public class Adapter_OrderDialog_Mnd extends RecyclerView.Adapter<Adapter_OrderD
                 // Only "usd" gets a "$ " prefix; every currency code is appended, e.g. 1234.5
                 // becomes "$ 1,234.50 usd".
                 if (currency.equals("usd")) {
-                    holder.mItemPrice.setText("$ " + formater.format(Double.parseDouble(mValues.optJSONObject(position).optString("it_price"))) + " " + currency);
+                    holder.mItemPrice.setText("$ " + formater.format(mValues.optJSONObject(position).optDouble("it_price", 0)) + " " + currency);
                 } else {
-                    holder.mItemPrice.setText(formater.format(Double.parseDouble(mValues.optJSONObject(position).optString("it_price"))) + " " + currency);
+                    holder.mItemPrice.setText(formater.format(mValues.optJSONObject(position).optDouble("it_price", 0)) + " " + currency);
                 }
 
                     if(mValues.length() == 1) {     // the last remaining item cannot be removed

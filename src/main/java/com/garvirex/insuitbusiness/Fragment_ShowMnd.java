@@ -300,8 +300,8 @@ public class Fragment_ShowMnd extends Fragment {
                     JSONArray arr = obj.optJSONArray("data");
                     // Items are only loaded when the response field is "1". The first element of
                     // "data" supplies the price and description for the whole menu. If "data" is
-                    // missing or empty, the exception is caught here and the adapter is notified
-                    // there.
+                    // missing or empty, the exception is caught below, where the adapter is
+                    // notified as well.
                     if(obj.getString("response").equals("1")) {
                         for (int i = 0; i < arr.length(); i++) {
                             mData.add(arr.optJSONObject(i));

@@ -281,9 +281,10 @@ public class Fragment_ShowMnd extends Fragment {
      */
     public void getCategoryItems(final String mnd){
         String c_id = "1";
-        // the stored company id is read, but the request uses the fixed id
+        // the stored company id is read but not sent: the menu is picked by its id alone, and c_id
+        // fills the getMnd flag
         Utils.getStringFromPref(GarvirexBusiness.getContext(), Utils.VAR_COMPANY_ID);
-        // The format string takes the company id first and the menu id second, so the argument
+        // The format string takes the getMnd flag first and the menu id second, so the argument
         // order must match Utils.URL_GET_MND.
         String url = String.format(Utils.URL_GET_MND, c_id, mnd);
 

@@ -102,6 +102,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Lets the backend's replies arrive for a second, for a screen that shows nothing of them. */
+    protected static void letRepliesArrive() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("a second", () -> System.currentTimeMillis() > end);
+    }
+
     /** The URLs the app opens while the run goes: the HTTP layer asks the default cookie handler for each. */
     protected static List<String> urlsOf(Runnable run) {
         List<String> urls = new CopyOnWriteArrayList<>();

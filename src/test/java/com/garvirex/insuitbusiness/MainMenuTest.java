@@ -273,12 +273,6 @@ public class MainMenuTest extends AppTest {
         assertTrue(screen() instanceof Fragment_CashRegister);
     }
 
-    /** Lets the backend's replies arrive for a second, for a screen already left that shows nothing of them. */
-    private static void letRepliesArrive() {
-        long end = System.currentTimeMillis() + 1000;
-        waitFor("a second", () -> System.currentTimeMillis() > end);
-    }
-
     @Test
     public void leavingTheRegisterBeforeItClosesIsSafe() throws Exception {
         View screen = open(openMenu(), R.id.mainm_cashregistertbtn);

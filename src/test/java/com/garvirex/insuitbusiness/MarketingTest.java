@@ -100,12 +100,6 @@ public class MarketingTest extends AppTest {
         idle();
     }
 
-    /** Lets the backend's replies arrive for a second, for a screen that shows nothing of them. */
-    private static void letRepliesArrive() {
-        long end = System.currentTimeMillis() + 1000;
-        waitFor("a second", () -> System.currentTimeMillis() > end);
-    }
-
     private static Bitmap shown(ImageView slot) {
         return slot.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) slot.getDrawable()).getBitmap() : null;
     }

@@ -15,6 +15,7 @@ import com.garvirex.insuitbusiness.GarvirexBusiness;
 import com.garvirex.insuitbusiness.R;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,10 +55,9 @@ public class Adapter_CustomizableList extends RecyclerView.Adapter<Adapter_Custo
 
         holder.mItemName.setText(mValues.get(position).optString("cst_name"));
 
-        // Builds the summary by deleting from cst_selected the cst_name text, every "null" and
-        // every ":", then turning ", " into a space. For example "Size: Large, null" becomes "
-        // Large " with leading and trailing spaces. Any "null" inside a real value is removed too.
-        final String hint = mValues.get(position).optString("cst_selected").replace(mValues.get(position).optString("cst_name"),"").replace("null","").replace(":","").replaceAll(", "," ");
+        // Builds the summary by deleting the leading "cst_name: " from cst_selected, then turning
+        // ", " into a space. For example "Size: Large, " becomes "Large ".
+        final String hint = mValues.get(position).optString("cst_selected").replaceFirst("^" + Pattern.quote(mValues.get(position).optString("cst_name") + ": "),"").replaceAll(", "," ");
         holder.mItemHint.setText(hint);
 
         holder.mView.setOnTouchListener(new View.OnTouchListener() {

@@ -15,6 +15,7 @@ import com.garvirex.insuitbusiness.GarvirexBusiness;
 import com.garvirex.insuitbusiness.R;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,10 +58,10 @@ public class Adapter_CustomizableList_TakeAway extends RecyclerView.Adapter<Adap
         holder.mItemName.setAlpha(1f);
         holder.mItemHint.setAlpha(1f);
         holder.mItemName.setText(mValues.get(position).optString("cst_name"));
-        // The hint is derived from cst_selected by removing the item's own name, every "null"
-        // substring and all colons, then turning ", " into a space. For example, name "Sauce" and
-        // selected "Sauce: Ketchup, Mayo" give " Ketchup Mayo".
-        String hint = mValues.get(position).optString("cst_selected").replace(mValues.get(position).optString("cst_name"),"").replace("null","").replace(":","").replaceAll(", ", " ");
+        // The hint is derived from cst_selected by removing the leading "cst_name: ", then
+        // turning ", " into a space. For example, name "Sauce" and selected "Sauce: Ketchup, Mayo"
+        // give "Ketchup Mayo".
+        String hint = mValues.get(position).optString("cst_selected").replaceFirst("^" + Pattern.quote(mValues.get(position).optString("cst_name") + ": "),"").replaceAll(", ", " ");
         holder.mItemHint.setText(hint);
 
         // The listener captures this bind's position and holder, so a touch acts on the row as it

@@ -230,12 +230,14 @@ public class MainActivityTest extends AppTest {
     @Test
     public void aNewOrderIsConfirmedWithAWaiterAndATimeAndTheTableTurnsBusy() throws Exception {
         MainActivity activity = tables();
+        order("22").put("it_price", "");
         Dialog dialog = open(activity, "2", "Margherita");
         assertEquals("2", text(dialog, R.id.itableconfirm_title));
         View margherita = row(list(dialog, R.id.itableconfirm_mainlist), "Margherita");
         assertEquals("8.50 eur", ((TextView) margherita.findViewById(R.id.orderitem_itemprice)).getText().toString());
         assertEquals("x2", ((TextView) margherita.findViewById(R.id.orderitem_itemdoubler)).getText().toString());
-        assertNotNull(row(list(dialog, R.id.itableconfirm_mainlist), "Cola"));
+        // A line without a price shows 0.
+        assertEquals("0.00 eur", ((TextView) row(list(dialog, R.id.itableconfirm_mainlist), "Cola").findViewById(R.id.orderitem_itemprice)).getText().toString());
         Spinner waiters = (Spinner) dialog.findViewById(R.id.itableconfirm_spinner);
         assertEquals(1, waiters.getCount());
         assertEquals("Lena Weber", waiters.getSelectedItem());

@@ -134,6 +134,15 @@ public class TakeAwayTest extends AppTest {
     }
 
     @Test
+    public void anItemWithoutPriceIsListedAndOrderedAtZero() throws Exception {
+        backend.state().getJSONArray("items").getJSONObject(1).remove("it_price");
+        openTakeAway();
+        assertEquals(".00 eur", ((TextView) inRow(this::root, "Diavola", R.id.item_menu_itemprice)).getText().toString());
+        order("Diavola");
+        assertEquals("0.00 eur", ((TextView) inRow(() -> home.findViewById(R.id.manual_oderlist), "Diavola", R.id.ordedialogiteme_itemprice)).getText().toString());
+    }
+
+    @Test
     public void checkingOutUploadsTheLinesThenCashPaysTheOrderAndHomeShows() throws Exception {
         openTakeAway();
         order("Diavola");

@@ -79,11 +79,11 @@ public class Adapter_Listmenu_TakeAway extends RecyclerView.Adapter<RecyclerView
             // "#.00" gives exactly two decimals with no leading zero, so 0.5 becomes ".50".
             final DecimalFormat formater = new DecimalFormat("#.00");
             if(currency.equals("usd")){
-                // Only "usd" is prefixed with "$ ". A missing or empty "it_price" makes
-                // parseDouble throw.
-                holder.mItemPrice.setText("$ " + formater.format(Double.parseDouble(mValues.get(position).optString("it_price"))) + " " + currency);
+                // Only "usd" is prefixed with "$ ". A missing or non-numeric "it_price" is shown
+                // as 0.
+                holder.mItemPrice.setText("$ " + formater.format(mValues.get(position).optDouble("it_price", 0)) + " " + currency);
             } else {
-                holder.mItemPrice.setText(formater.format(Double.parseDouble(mValues.get(position).optString("it_price"))) + " " + currency);
+                holder.mItemPrice.setText(formater.format(mValues.get(position).optDouble("it_price", 0)) + " " + currency);
             }
             Picasso.with(GarvirexBusiness.getContext()).load(Utils.VAR_HTTP + "appscripts/" + mValues.get(position).optString("img_url")).into(holder.mItemPic);
             // Logs the full image URL at error level on every bind.

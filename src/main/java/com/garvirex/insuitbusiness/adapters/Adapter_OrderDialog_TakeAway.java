@@ -130,10 +130,10 @@ public class Adapter_OrderDialog_TakeAway extends RecyclerView.Adapter<Adapter_O
 
                 if (currency.equals("usd")) {
                     // This shows the unit price, not the price times quantity; an empty or
-                    // non-numeric "it_price" throws NumberFormatException.
-                    holder.mItemPrice.setText("$ " + formater.format(Double.parseDouble(mValues.optJSONObject(position).optString("it_price"))) + " " + currency);
+                    // non-numeric "it_price" is shown as 0, as the order total counts it.
+                    holder.mItemPrice.setText("$ " + formater.format(mValues.optJSONObject(position).optDouble("it_price", 0)) + " " + currency);
                 } else {
-                    holder.mItemPrice.setText(formater.format(Double.parseDouble(mValues.optJSONObject(position).optString("it_price"))) + " " + currency);
+                    holder.mItemPrice.setText(formater.format(mValues.optJSONObject(position).optDouble("it_price", 0)) + " " + currency);
                 }
 
                 // optString never returns null, so this branch always runs.

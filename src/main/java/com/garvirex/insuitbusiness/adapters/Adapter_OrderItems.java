@@ -77,11 +77,11 @@ public class Adapter_OrderItems extends RecyclerView.Adapter<Adapter_OrderItems.
             DecimalFormat formater = new DecimalFormat("###,##0.00");
 
             if (currency.equals("usd")) {
-                // A missing or non-numeric "it_price" throws NumberFormatException; the unit price
-                // is shown without quantity.
-                holder.mItemPrice.setText("$ " + formater.format(Double.parseDouble(mValues.get(position).optString("it_price"))) + " " + currency);
+                // A missing or non-numeric "it_price" is shown as 0; the unit price is shown
+                // without quantity.
+                holder.mItemPrice.setText("$ " + formater.format(mValues.get(position).optDouble("it_price", 0)) + " " + currency);
             } else {
-                holder.mItemPrice.setText(formater.format(Double.parseDouble(mValues.get(position).optString("it_price"))) + " " + currency);
+                holder.mItemPrice.setText(formater.format(mValues.get(position).optDouble("it_price", 0)) + " " + currency);
             }
 
         if (!(mValues.get(position).optString("it_quantity") == null)) {

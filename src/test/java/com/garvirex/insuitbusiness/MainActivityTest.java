@@ -239,7 +239,7 @@ public class MainActivityTest extends AppTest {
         // A line without a price shows 0.
         assertEquals("0.00 eur", ((TextView) row(list(dialog, R.id.itableconfirm_mainlist), "Cola").findViewById(R.id.orderitem_itemprice)).getText().toString());
         Spinner waiters = (Spinner) dialog.findViewById(R.id.itableconfirm_spinner);
-        assertEquals(1, waiters.getCount());
+        waitFor("the clocked-in waiter", () -> waiters.getCount() == 1);
         assertEquals("Lena Weber", waiters.getSelectedItem());
 
         tap(dialog.findViewById(R.id.min20));

@@ -235,8 +235,7 @@ public class PreordersTest extends AppTest {
         // past its time (the seed's P1004): the countdown shows zero
         waitFor("the overdue row", () -> row(R.id.preorders_leftlist, "Table pre-order - P1004", R.id.item_preorderleft_container) != null);
         View overdue = row(R.id.preorders_leftlist, "Table pre-order - P1004", R.id.item_preorderleft_container);
-        idleFor(2000);
-        assertEquals("00 : 00", in(overdue, R.id.item_preorderleft_timer).getText().toString());
+        waitFor("the countdown at zero", () -> "00 : 00".equals(in(overdue, R.id.item_preorderleft_timer).getText().toString()));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +27,14 @@ import org.robolectric.util.ReflectionHelpers;
 public class MenuOfTheDayTest extends AppTest {
 
     private MainActivity activity;
+
+    /** Leaves a builder still open, so its layout listener does not fire into the next test. */
+    @After
+    public void leaveTheBuilder() {
+        if (activity != null && top() instanceof Fragment_MenuOfTheDay) {
+            activity.getSupportFragmentManager().popBackStackImmediate();
+        }
+    }
 
     /** Starts the home screen and taps through the main menu and Marketing to the menu-of-the-day row. */
     private void openHome() {

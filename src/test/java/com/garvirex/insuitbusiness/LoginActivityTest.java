@@ -69,8 +69,8 @@ public class LoginActivityTest extends AppTest {
             LoginActivity activity = signIn("bar&co", "demo#123");
             waitFor("the home screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
         });
-        assertEquals(1, urls.size());
-        assertFalse(urls.get(0), urls.get(0).contains("password"));
+        assertTrue(urls.toString(), urls.toString().contains("login_auth.php"));
+        assertFalse(urls.toString(), urls.toString().contains("password"));
     }
 
     @Test

@@ -1,24 +1,30 @@
 package com.garvirex.insuitbusiness;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import backend.Backend;
 
 import java.net.CookieHandler;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -128,6 +134,19 @@ public abstract class AppTest {
             CookieHandler.setDefault(null);
         }
         return urls;
+    }
+
+    /** One holder of the adapter bound to a line of three, then, recycled, to a line of one: the quantity it shows. */
+    protected static <H extends RecyclerView.ViewHolder> String reboundQuantity(Function<List<JSONObject>, RecyclerView.Adapter<H>> make, int doubler) throws Exception {
+        List<JSONObject> lines = new ArrayList<>();
+        lines.add(new JSONObject().put("it_name", "Cola").put("it_quantity", "3").put("it_price", "2.50"));
+        lines.add(new JSONObject().put("it_name", "Diavola").put("it_quantity", "1").put("it_price", "10.00"));
+        RecyclerView.Adapter<H> adapter = make.apply(lines);
+        H holder = adapter.onCreateViewHolder(new FrameLayout(GarvirexBusiness.getContext()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("x3", ((TextView) holder.itemView.findViewById(doubler)).getText().toString());
+        adapter.onBindViewHolder(holder, 1);
+        return ((TextView) holder.itemView.findViewById(doubler)).getText().toString();
     }
 
     /** The first TextView under root (itself included) that shows exactly the text, or null. */

@@ -23,8 +23,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.function.Function;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -70,19 +68,6 @@ public class DeliveryTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         return dialog;
-    }
-
-    /** One holder of the adapter bound to a line of three, then, recycled, to a line of one: the quantity it shows. */
-    private static <H extends RecyclerView.ViewHolder> String reboundQuantity(Function<List<JSONObject>, RecyclerView.Adapter<H>> make, int doubler) throws Exception {
-        List<JSONObject> lines = new ArrayList<>();
-        lines.add(new JSONObject().put("it_name", "Cola").put("it_quantity", "3").put("it_price", "3.00"));
-        lines.add(new JSONObject().put("it_name", "Tiramisu").put("it_quantity", "1").put("it_price", "5.50"));
-        RecyclerView.Adapter<H> adapter = make.apply(lines);
-        H holder = adapter.onCreateViewHolder(new FrameLayout(GarvirexBusiness.getContext()), 0);
-        adapter.onBindViewHolder(holder, 0);
-        assertEquals("x3", text(holder.itemView, doubler));
-        adapter.onBindViewHolder(holder, 1);
-        return text(holder.itemView, doubler);
     }
 
     @Test

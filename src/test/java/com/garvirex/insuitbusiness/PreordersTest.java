@@ -19,8 +19,6 @@ import com.garvirex.insuitbusiness.adapters.Adapter_RemovableItems_Preorders;
 import com.garvirex.insuitbusiness.adapters.Adapter_RemovableItems_PreordersList;
 
 import java.util.ArrayList;
-import java.util.List;
-import java.util.function.Function;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -65,19 +63,6 @@ public class PreordersTest extends AppTest {
 
     private View dialogView(int id) {
         return ShadowDialog.getLatestDialog().findViewById(id);
-    }
-
-    /** One holder of the adapter bound to a line of three, then, recycled, to a line of one: the quantity it shows. */
-    private static <H extends RecyclerView.ViewHolder> String reboundQuantity(Function<List<JSONObject>, RecyclerView.Adapter<H>> make, int doubler) throws Exception {
-        List<JSONObject> lines = new ArrayList<>();
-        lines.add(new JSONObject().put("it_name", "Cola").put("it_quantity", "3").put("it_price", "2.50"));
-        lines.add(new JSONObject().put("it_name", "Diavola").put("it_quantity", "1").put("it_price", "10.00"));
-        RecyclerView.Adapter<H> adapter = make.apply(lines);
-        H holder = adapter.onCreateViewHolder(new FrameLayout(GarvirexBusiness.getContext()), 0);
-        adapter.onBindViewHolder(holder, 0);
-        assertEquals("x3", ((TextView) holder.itemView.findViewById(doubler)).getText().toString());
-        adapter.onBindViewHolder(holder, 1);
-        return ((TextView) holder.itemView.findViewById(doubler)).getText().toString();
     }
 
     @Test

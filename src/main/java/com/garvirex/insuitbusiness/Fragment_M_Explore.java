@@ -288,20 +288,20 @@ public class Fragment_M_Explore extends Fragment{
                         if (Build.VERSION.SDK_INT > 19) {
                             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-                            // The light status bar flag and a transparent (0) status-bar color are
+                            // The light status bar flag and a transparent status-bar color are
                             // set only on Android M and later.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 int flags = getActivity().getWindow().getDecorView().getSystemUiVisibility();
                                 flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                                 getActivity().getWindow().getDecorView().setSystemUiVisibility(flags);
-                                getActivity().getWindow().setStatusBarColor(0);
+                                getActivity().getWindow().setStatusBarColor(Color.TRANSPARENT);
                             }
                         }
 
                         RelativeLayout.LayoutParams mParams = (RelativeLayout.LayoutParams) actionbar.getLayoutParams();
-                        // pxtodp(25) gives 25 dp in pixels, for example 50 px at density 2.0 or 75
+                        // dptopx(25) gives 25 dp in pixels, for example 50 px at density 2.0 or 75
                         // px at density 3.0.
-                        mParams.setMargins(0, 0, pxtodp(25), 0);
+                        mParams.setMargins(0, 0, dptopx(25), 0);
                         actionbar.setLayoutParams(mParams);
 
                         MainActivity.UI_STATE = Utils.VAR_STATE_MAIN;
@@ -814,7 +814,7 @@ public class Fragment_M_Explore extends Fragment{
                 int flags = getActivity().getWindow().getDecorView().getSystemUiVisibility();
                 flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 getActivity().getWindow().getDecorView().setSystemUiVisibility(flags);
-                getActivity().getWindow().setStatusBarColor(0);
+                getActivity().getWindow().setStatusBarColor(Color.TRANSPARENT);
             }
         }
     }
@@ -823,7 +823,7 @@ public class Fragment_M_Explore extends Fragment{
      * Converts a count of dp to pixels with the display density, dropping the fraction by the int
      * cast; 25 dp at density 1.5 gives 37 px.
      */
-    private int pxtodp(int dps){
+    private int dptopx(int dps){
         int returned = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps, getResources().getDisplayMetrics());
         return returned;
     }

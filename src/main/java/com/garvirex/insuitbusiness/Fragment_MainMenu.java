@@ -380,9 +380,9 @@ public class Fragment_MainMenu extends Fragment {
         });
 
 
-        // Colour 0 is fully transparent, so only the layout's own background is drawn behind its
+        // The window background is transparent, so only the layout's own background is drawn behind its
         // shape.
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         builder.show();
 

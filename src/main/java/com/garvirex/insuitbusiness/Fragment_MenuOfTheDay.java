@@ -554,8 +554,8 @@ public class Fragment_MenuOfTheDay extends Fragment {
         // 10 s timeout, one retry and backoff multiplier 1, so the order number request is tried
         // at most twice.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyRequestQue.getInstance(GarvirexBusiness.getContext()).addToRequestQueue(stringRequest);
     }
     //items in each tab
@@ -1380,7 +1380,7 @@ public class Fragment_MenuOfTheDay extends Fragment {
 
         // No retries for the order upload, so a timeout after 10 s does not send the same order
         // twice.
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0,1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyRequestQue.getInstance(GarvirexBusiness.getContext()).addToRequestQueue(jsonRequest);
 
     }

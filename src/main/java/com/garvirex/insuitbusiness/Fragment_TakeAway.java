@@ -600,8 +600,8 @@ public class Fragment_TakeAway extends Fragment  {
         // retry, to 20 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyRequestQue.getInstance(GarvirexBusiness.getContext()).addToRequestQueue(stringRequest);
     }
 
@@ -1437,7 +1437,7 @@ public class Fragment_TakeAway extends Fragment  {
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyRequestQue.getInstance(GarvirexBusiness.getContext()).addToRequestQueue(jsonRequest);
       }
 

@@ -356,7 +356,7 @@ public class MainActivity extends FragmentActivity {
 
         mAdap = new Adapter_Main(getApplicationContext(), data, getResources(), mListener);
 
-        mList.setLayoutManager(new AutoDetectGridLayoutManager(getApplicationContext(), pxdToDp(140), 1, false));
+        mList.setLayoutManager(new AutoDetectGridLayoutManager(getApplicationContext(), dpToPx(140), LinearLayoutManager.VERTICAL, false));
 
         mList.setAdapter(mAdap);
 
@@ -768,10 +768,10 @@ public class MainActivity extends FragmentActivity {
         builder.show();
     }
 
-    private int pxdToDp(int value) {
-        float dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,value, getResources().getDisplayMetrics());
-        int filtered_dp = (int)dp;
-        return filtered_dp;
+    private int dpToPx(int value) {
+        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,value, getResources().getDisplayMetrics());
+        int filtered_px = (int)px;
+        return filtered_px;
     }
 
     private void openClockinDialog(String action,String wid,String status){

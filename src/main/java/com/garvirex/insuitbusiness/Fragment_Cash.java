@@ -234,7 +234,6 @@ public class Fragment_Cash extends Fragment{
                     // "125".
                     case MotionEvent.ACTION_UP:
                         tview.setTextColor(getActivity().getResources().getColor(R.color.light_black));
-                        String s = mCurrency.getText().toString() + value;
                         String newval = mCurrency.getText().toString().replace(" ", "") + value;
                         mCurrency.setText(newval);
                         tview.setBackgroundResource(R.drawable.bg_numpad_deactivated);

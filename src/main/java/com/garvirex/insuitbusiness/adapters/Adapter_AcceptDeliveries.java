@@ -174,7 +174,7 @@ public class Adapter_AcceptDeliveries extends RecyclerView.Adapter<Adapter_Accep
                                     // A body that is not valid JSON throws JSONException, which is
                                     // swallowed, so the timer text keeps its previous value.
                                     JSONObject obj = new JSONObject(response);
-                                    if (String.valueOf(obj.optString("response")).equals("true")) {
+                                    if (obj.optString("response").equals("true")) {
                                         obj.optJSONArray("items");
                                         String min = obj.optString("m");
                                         String second = obj.optString("s");

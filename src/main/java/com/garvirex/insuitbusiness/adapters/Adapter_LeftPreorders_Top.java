@@ -233,9 +233,8 @@ public class Adapter_LeftPreorders_Top extends RecyclerView.Adapter<RecyclerView
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            boolean equals = response.equals("");
                             try {
-                                if ( !equals || response != null) {
+                                if ( !response.equals("") || response != null) {
                                     JSONObject result = new JSONObject(response);
                                     if (result.optString("response").equals("true")) {
                                         result.optJSONArray("items");

@@ -1,5 +1,5 @@
 /*
- * The start example: does the host's part and no more. It starts the backend replacement, points the
+ * The start example: it starts the backend replacement, points the
  * app's backend setting at it, registers the notification sound with the media player, launches the
  * activity that the manifest names as launcher and saves a picture of the first screen as
  * target/first-screen.png.

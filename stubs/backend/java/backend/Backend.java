@@ -153,7 +153,7 @@ public class Backend {
         }
     }
 
-    /** The app puts values in URLs without encoding them: a '+' or '%' that does not decode is kept as it is. */
+    /** The app puts some values in URLs without encoding them: a '+' or '%' that does not decode is kept as it is. */
     private static void parse(String query, Map<String, String> into) {
         if (query == null || query.isEmpty()) {
             return;

@@ -377,7 +377,7 @@ public class Fragment_Card extends Fragment {
         });
 
 
-        // The window background is set to a nearly transparent color, so the layout's own rounded
+        // The window background is fully transparent (Color.alpha(1) is 0), so the layout's own rounded
         // shape shows without the default dialog frame.
         builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.alpha(1)));
         builder.show();

@@ -830,7 +830,7 @@ public class Fragment_Manual extends Fragment {
                         // so its card shows the choice. Cancel leaves ordered_obj_choices as it
                         // is, so a choice already tapped still counts when the item is ordered.
                         try {
-                            /* Add the selected Option to the field of var_state_customizable */
+                            /* Add the selected Option to the field of the tapped customizable */
                             mCustomizableData.get(clicked_customizable).put("cst_selected", ordered_item_lastchoice);
                             mCustomizable_Adapter.notifyDataSetChanged();
                         } catch (JSONException e) { e.printStackTrace(); } builder.dismiss() ; break;

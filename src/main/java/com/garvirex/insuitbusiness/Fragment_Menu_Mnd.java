@@ -89,8 +89,8 @@ public class Fragment_Menu_Mnd extends Fragment {
                         System.out.println(response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            // A missing or non-array "data" gives null; the length call throws and
-                            // the catch keeps the previous items.
+                            // A missing or non-array "data" gives null; the length call throws after the
+                            // list was cleared, and the adapter is not notified.
                             JSONArray dataArr = jsonObject.optJSONArray("data");
 
                             // Cleared in place so the adapter's reference stays valid.

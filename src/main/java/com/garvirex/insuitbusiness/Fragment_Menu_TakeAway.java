@@ -87,8 +87,8 @@ public class Fragment_Menu_TakeAway extends Fragment {
                         System.out.println(response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            // No usable "data" array gives null, so length throws and the old
-                            // items stay.
+                            // No usable "data" array gives null, so length throws after the
+                            // list was cleared, and the adapter is not notified.
                             JSONArray dataArr = jsonObject.optJSONArray("data");
 
                             // Cleared rather than replaced so the adapter sees the new items.

@@ -263,7 +263,7 @@ public class Adapter_LeftPreorders extends RecyclerView.Adapter<RecyclerView.Vie
             // result_time=125000 ms.
             int fmin = Integer.parseInt(minutes) * 60;
             // Appending "000" to the seconds string multiplies it by 1000, so a non-numeric or
-            // negative-looking value throws NumberFormatException.
+            // too long value throws NumberFormatException.
             int fsec = Integer.parseInt(seconds + "000");
             int filtered_time = Integer.parseInt(String.valueOf(fmin) + "000");
             int result_time = filtered_time + fsec;

@@ -332,8 +332,8 @@ public class Fragment_Manual extends Fragment {
         // server answers, so the list stays blank until then.
         mWaitersADap = new Adapter_Waiters(waiters_array, mLis);
         for(int i = 0; i < waiters_array.length(); i++) { if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) { remove(waiters_array, i); } else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) { waiters_array.remove(i); } }
-        // selected_pos is reset to -1 so that no row shows as selected when the dialog opens.
-        Adapter_Waiters.selected_pos = -1; mWaitersADap.notifyDataSetChanged(); getWaiters(cpid); mRecyclerList.setAdapter(mWaitersADap);
+        // selected_wid is reset to -1 so that no row shows as selected when the dialog opens.
+        Adapter_Waiters.selected_wid = -1; mWaitersADap.notifyDataSetChanged(); getWaiters(cpid); mRecyclerList.setAdapter(mWaitersADap);
 
         // Setup the title for the inflated view and apply button-listeners
         TextView text_title = (TextView) dialog.findViewById(R.id.dialog_customizable_title); button_cancel = (TextView) dialog.findViewById(R.id.dialog_customizable_cancel); button_done = (TextView) dialog.findViewById(R.id.dialog_customizable_done); text_title.setText("Select Waiter");

@@ -417,9 +417,9 @@ public class Fragment_TakeAway extends Fragment  {
 
         }
 
-        // Resets the adapter's selected_pos to -1, as the send runnable also does, before the list
+        // Resets the adapter's selected_wid to -1, as the send runnable also does, before the list
         // is shown.
-        mWaitersADap.selected_pos = -1;
+        mWaitersADap.selected_wid = -1;
         mWaitersADap.notifyDataSetChanged();
 
         mRecyclerList.setAdapter(mWaitersADap);
@@ -510,7 +510,7 @@ public class Fragment_TakeAway extends Fragment  {
                     }
                     order_array = null;
                 }
-                mWaitersADap.selected_pos = -1;
+                mWaitersADap.selected_wid = -1;
                 getActivity().getSupportFragmentManager().popBackStack();
                 MainActivity.UI_STATE = "MAIN";
             }

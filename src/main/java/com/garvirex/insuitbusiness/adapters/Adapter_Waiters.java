@@ -29,7 +29,7 @@ public class Adapter_Waiters extends RecyclerView.Adapter<Adapter_Waiters.ViewHo
      * This holds the w_id of the chosen waiter, not a row index, and -1 means none is chosen.
      * Because it is static, every instance of this adapter shares it.
      */
-    public static int selected_pos = -1;
+    public static int selected_wid = -1;
     Context mContext = GarvirexBusiness.getContext();
     LayoutInflater mInflater;
     Fragment_Manual.OnWaitersListInteraction mListener;
@@ -58,7 +58,7 @@ public class Adapter_Waiters extends RecyclerView.Adapter<Adapter_Waiters.ViewHo
             holder.mItemName.setText(mValues.optJSONObject(position).optString("w_full_name"));
             // The check compares the row's w_id as a string against the selected id turned into
             // text.
-            if(mValues.optJSONObject(position).optString("w_id").equals(String.valueOf(selected_pos)))
+            if(mValues.optJSONObject(position).optString("w_id").equals(String.valueOf(selected_wid)))
                 holder.mItemSelection.setChecked(true,true);
             else
                 holder.mItemSelection.setChecked(false);
@@ -77,7 +77,7 @@ public class Adapter_Waiters extends RecyclerView.Adapter<Adapter_Waiters.ViewHo
                             holder.mContainer.setBackgroundResource(R.drawable.listitem_blured_unselected);
                             // Integer.parseInt throws NumberFormatException if w_id is missing or
                             // not an integer.
-                            selected_pos = Integer.parseInt(mValues.optJSONObject(position).optString("w_id"));
+                            selected_wid = Integer.parseInt(mValues.optJSONObject(position).optString("w_id"));
                             // Every row is rebound so the previous check mark clears and the new
                             // one appears.
                             notifyItemRangeChanged(0,mValues.length());

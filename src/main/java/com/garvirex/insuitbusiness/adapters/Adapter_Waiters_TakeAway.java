@@ -29,7 +29,7 @@ public class Adapter_Waiters_TakeAway extends RecyclerView.Adapter<Adapter_Waite
      * This holds the w_id of the chosen waiter, and -1 means none is chosen. It is static and
      * separate from the one in Adapter_Waiters, so the two selections never affect each other.
      */
-    public static int selected_pos = -1;
+    public static int selected_wid = -1;
     Context mContext = GarvirexBusiness.getContext();
     LayoutInflater mInflater;
     Fragment_TakeAway.OnWaitersListInteraction mListener;
@@ -58,7 +58,7 @@ public class Adapter_Waiters_TakeAway extends RecyclerView.Adapter<Adapter_Waite
             holder.mItemName.setText(mValues.optJSONObject(position).optString("w_full_name"));
             // The check compares the row's w_id as a string against the selected id turned into
             // text.
-            if(mValues.optJSONObject(position).optString("w_id").equals(String.valueOf(selected_pos)))
+            if(mValues.optJSONObject(position).optString("w_id").equals(String.valueOf(selected_wid)))
                 holder.mItemSelection.setChecked(true,true);
             else
                 holder.mItemSelection.setChecked(false);
@@ -77,7 +77,7 @@ public class Adapter_Waiters_TakeAway extends RecyclerView.Adapter<Adapter_Waite
                             holder.mContainer.setBackgroundResource(R.drawable.listitem_blured_unselected);
                             // Integer.parseInt throws NumberFormatException if w_id is missing or
                             // not an integer.
-                            selected_pos = Integer.parseInt(mValues.optJSONObject(position).optString("w_id"));
+                            selected_wid = Integer.parseInt(mValues.optJSONObject(position).optString("w_id"));
                             // Every row is rebound so the previous check mark clears and the new
                             // one appears.
                             notifyItemRangeChanged(0,mValues.length());

@@ -131,8 +131,8 @@ class PreordersApi {
     }
 
     /** The pre-order named by the parameter, when it is the customer's (user_id). */
-    private static JSONObject find(Backend.Call call, String nr) throws JSONException {
-        JSONObject row = Backend.find(call.db().getJSONArray("preorders"), "b_ordernr", call.param(nr));
+    private static JSONObject find(Backend.Call call, String nrParam) throws JSONException {
+        JSONObject row = Backend.find(call.db().getJSONArray("preorders"), "b_ordernr", call.param(nrParam));
         return row != null && row.optString("b_user_id").equals(call.param("user_id")) ? row : null;
     }
 

@@ -165,14 +165,14 @@ public class Fragment_Cash extends Fragment{
                             if (total.equals("") || total.equals(" ") || mCurrency.getText().toString().equals("") || mCurrency.getText().toString().equals("")) {
                                 Utils.showToast("Enter value");
                             } else {
-                                double ni = Double.parseDouble(total);
-                                double di;
-                                try { di = Double.parseDouble(mCurrency.getText().toString()); } catch (NumberFormatException e) { Utils.showToast("Enter value"); break; }
+                                double due = Double.parseDouble(total);
+                                double tendered;
+                                try { tendered = Double.parseDouble(mCurrency.getText().toString()); } catch (NumberFormatException e) { Utils.showToast("Enter value"); break; }
                                 // Compares the order total with the tendered amount, e.g. total
-                                // "12.50" and typed "20" gives ni 12.5, di 20, so the confirm
+                                // "12.50" and typed "20" gives due 12.5, tendered 20, so the confirm
                                 // dialog opens; typing "10" shows the "cannot pay less" toast
                                 // instead.
-                                if (ni > di) {
+                                if (due > tendered) {
                                     DecimalFormat formater = new DecimalFormat("###,###.00");
                                     Utils.showToast("You cannot pay less than " + currency+" "+formater.format(Double.parseDouble(total)));
                                 } else {
@@ -290,7 +290,7 @@ public class Fragment_Cash extends Fragment{
      * parse as doubles; String.valueOf may print large or tiny results in exponent form, which
      * Double.parseDouble in doShowReturn still accepts.
      */
-    private String calculatetotal(String introduced){
+    private String calculateChange(String introduced){
         double toreturn = Double.parseDouble(introduced)-Double.parseDouble(total);
         String therv = String.valueOf(toreturn);
         return therv;
@@ -371,10 +371,10 @@ public class Fragment_Cash extends Fragment{
     }
 
     /**
-     * Shows the cash confirmation dialog; calculate_total is the tendered amount as typed, used to
+     * Shows the cash confirmation dialog; tendered_amount is the amount as typed, used to
      * compute change once the user confirms.
      */
-    public void openSimpleDialog(Context context, String txt_title, String txt_message, String txt_cancelbtn, String txt_donebtn, final String calculate_total) {
+    public void openSimpleDialog(Context context, String txt_title, String txt_message, String txt_cancelbtn, String txt_donebtn, final String tendered_amount) {
         final Dialog builder = new Dialog(context);
         View dialog = mInflater.inflate(R.layout.util_alertdialog_simple, null);
         builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -420,7 +420,7 @@ public class Fragment_Cash extends Fragment{
                         btn_done.setBackgroundResource(R.drawable.st_dialog_button_right_unclicked);
                         // Confirming computes and shows the change, and relabels the main
                         // button so the next tap goes to sendPayment.
-                        doShowReturn(calculatetotal(calculate_total));
+                        doShowReturn(calculateChange(tendered_amount));
                         mDonebtn.setText("pay");
                         builder.dismiss();
                         break;

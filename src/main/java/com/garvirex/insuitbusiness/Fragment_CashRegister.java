@@ -108,7 +108,7 @@ public class Fragment_CashRegister extends Fragment {
         // Currency.getInstance throws IllegalArgumentException if the stored company currency is
         // not a valid ISO 4217 code once upper-cased (the company's code comes in lower case, e.g.
         // "eur"), and NullPointerException if it is null. Either one aborts onCreateView.
-        Currency rub = Currency.getInstance(currency.toUpperCase());
+        Currency companyCurrency = Currency.getInstance(currency.toUpperCase());
 
         // Swallows all touches on the numpad background so they do not reach the views beneath it.
         bghelper.setOnTouchListener(new View.OnTouchListener() {
@@ -243,12 +243,12 @@ public class Fragment_CashRegister extends Fragment {
                     }
                     case MotionEvent.ACTION_UP: {
                         tview.setTextColor(getActivity().getResources().getColor(R.color.light_black));
-                        String lastval = mCurrency.getText().toString();
+                        String text = mCurrency.getText().toString();
                         // An empty field is left as it is, because substring(0, -1) would throw.
-                        if(lastval.length() > 0){
-                            lastval = lastval.substring(0, lastval.length() - 1);
+                        if(text.length() > 0){
+                            text = text.substring(0, text.length() - 1);
                         }
-                        mCurrency.setText(lastval);
+                        mCurrency.setText(text);
                         tview.setBackgroundResource(R.drawable.bg_numpad_deactivated);
                         break;
                     }

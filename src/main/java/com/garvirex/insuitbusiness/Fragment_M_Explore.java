@@ -763,7 +763,7 @@ public class Fragment_M_Explore extends Fragment{
     }
 
     /**
-     * Runs uploadOrder off the main thread, then on the main thread restores the status bar and
+     * Runs uploadImages off the main thread, then on the main thread restores the status bar and
      * pops this fragment once.
      */
     class doUploading extends AsyncTask<String, String, String>{
@@ -773,8 +773,8 @@ public class Fragment_M_Explore extends Fragment{
             String cpid = strings[0];
             String uname = strings[1];
 
-            // uploadOrder only queues a Volley request, so this returns before the server answers.
-            uploadOrder(cpid, uname);
+            // uploadImages only queues a Volley request, so this returns before the server answers.
+            uploadImages(cpid, uname);
             isRunning = true;
 
             return null;
@@ -833,11 +833,11 @@ public class Fragment_M_Explore extends Fragment{
      * and the user name. The body is one form field, imagesArray, holding imgArray as JSON text; a
      * reply with response "1" sets canProceed, and errors are only logged.
      */
-    private void uploadOrder(String cpid, String username) {
+    private void uploadImages(String cpid, String username) {
 
-        JSONObject final_order = new JSONObject();
+        JSONObject imgData = new JSONObject();
         try {
-            final_order.put("data", imgArray);
+            imgData.put("data", imgArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -977,11 +977,11 @@ public class Fragment_M_Explore extends Fragment{
     }
 
     /**
-     * Confirms deletion of a server image. On confirm removePhoto gets the server id photoimg and
+     * Confirms deletion of a server image. On confirm removePhoto gets the server id photoid and
      * the slot number imgnmb ("1".."5"); the dialog closes at once, but the slot is cleared only
      * after the server replies with success.
      */
-    private void openSimpleDialogDel(final Context context, String txt_title, final String imgnmb, final String photoimg){
+    private void openSimpleDialogDel(final Context context, String txt_title, final String imgnmb, final String photoid){
         final Dialog builder = new Dialog(context);
         LayoutInflater li = mInflater;
         View dialog = li.inflate(R.layout.util_alertdialog_simple, null);
@@ -1036,7 +1036,7 @@ public class Fragment_M_Explore extends Fragment{
                     }
                     case MotionEvent.ACTION_UP: {
                         btn_done.setBackgroundResource(R.drawable.st_dialog_button_right_unclicked);
-                        removePhoto(photoimg, imgnmb);
+                        removePhoto(photoid, imgnmb);
                         builder.dismiss();
                         break;
                     }

@@ -295,9 +295,9 @@ public class Fragment_MainMenu extends Fragment {
                                 }
                             }
 
-                        } catch (JSONException e1) {
-                            Log.e("JSONERROR: ", e1.toString());
-                            e1.printStackTrace();
+                        } catch (JSONException e) {
+                            Log.e("JSONERROR: ", e.toString());
+                            e.printStackTrace();
                         }
 
                     }

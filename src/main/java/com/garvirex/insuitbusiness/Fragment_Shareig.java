@@ -90,10 +90,10 @@ public class Fragment_Shareig extends Fragment {
 	    		{
 	    			case MotionEvent.ACTION_DOWN:
 	    				{
-	    					final Animation bounce10 = AnimationUtils.loadAnimation(getActivity(), R.anim.button_bounce_large);
+	    					final Animation bounce = AnimationUtils.loadAnimation(getActivity(), R.anim.button_bounce_large);
 	    					MyCustomBounceInterpolator interpolator = new MyCustomBounceInterpolator();
-	    					bounce10.setInterpolator(interpolator);
-	    					btn_back.startAnimation(bounce10);
+	    					bounce.setInterpolator(interpolator);
+	    					btn_back.startAnimation(bounce);
 	    					
 						    break;
 	    				}
@@ -121,10 +121,10 @@ public class Fragment_Shareig extends Fragment {
 	    					// The done button neither animates nor shares until an image has been
 	    					// chosen from the gallery or camera.
 	    					if (hasimg) {
-			    				final Animation bounce10 = AnimationUtils.loadAnimation(getActivity(), R.anim.button_bounce_large);
+			    				final Animation bounce = AnimationUtils.loadAnimation(getActivity(), R.anim.button_bounce_large);
 		    					MyCustomBounceInterpolator interpolator = new MyCustomBounceInterpolator();
-		    					bounce10.setInterpolator(interpolator);
-		    					btn_done.startAnimation(bounce10);
+		    					bounce.setInterpolator(interpolator);
+		    					btn_done.startAnimation(bounce);
 	    					}
 	    					
 						    break;
@@ -151,10 +151,10 @@ public class Fragment_Shareig extends Fragment {
 	    		{
 	    			case MotionEvent.ACTION_DOWN:
 	    				{
-	    					final Animation bounce10 = AnimationUtils.loadAnimation(getActivity(), R.anim.button_bounce_large);
+	    					final Animation bounce = AnimationUtils.loadAnimation(getActivity(), R.anim.button_bounce_large);
 	    					MyCustomBounceInterpolator interpolator = new MyCustomBounceInterpolator();
-	    					bounce10.setInterpolator(interpolator);
-	    					post_logo.startAnimation(bounce10);
+	    					bounce.setInterpolator(interpolator);
+	    					post_logo.startAnimation(bounce);
 	    					
 						    break;
 	    				}
@@ -186,8 +186,8 @@ public class Fragment_Shareig extends Fragment {
 		encoded_img = Base64.encodeToString(byteArray, Base64.DEFAULT);
 		try {
 			imgobj.put("img", encoded_img);
-		} catch (JSONException e2) {
-			e2.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		
 		// String.format fills URL_SEND_IG in order with "1", the company id and the description
@@ -308,10 +308,10 @@ public class Fragment_Shareig extends Fragment {
 	    		{
 					case MotionEvent.ACTION_DOWN:
 	    				{
-	    					final Animation bounce10 = AnimationUtils.loadAnimation(getActivity(), R.anim.button_bounce);
+	    					final Animation bounce = AnimationUtils.loadAnimation(getActivity(), R.anim.button_bounce);
 	    					MyCustomBounceInterpolator interpolator = new MyCustomBounceInterpolator();
-	    					bounce10.setInterpolator(interpolator);
-	    					btn_cam.startAnimation(bounce10);
+	    					bounce.setInterpolator(interpolator);
+	    					btn_cam.startAnimation(bounce);
 	    					
 						    break;
 	    				}
@@ -335,10 +335,10 @@ public class Fragment_Shareig extends Fragment {
 	    		{
 					case MotionEvent.ACTION_DOWN:
 	    				{
-	    					final Animation bounce10 = AnimationUtils.loadAnimation(getActivity(), R.anim.button_bounce);
+	    					final Animation bounce = AnimationUtils.loadAnimation(getActivity(), R.anim.button_bounce);
 	    					MyCustomBounceInterpolator interpolator = new MyCustomBounceInterpolator();
-	    					bounce10.setInterpolator(interpolator);
-	    					btn_gal.startAnimation(bounce10);
+	    					bounce.setInterpolator(interpolator);
+	    					btn_gal.startAnimation(bounce);
 	    					
 						    break;
 	    				}

@@ -280,13 +280,13 @@ public class Fragment_ShowMnd extends Fragment {
      * The stored company id is fetched but not used.
      */
     public void getCategoryItems(final String mnd){
-        String c_id = "1";
-        // the stored company id is read but not sent: the menu is picked by its id alone, and c_id
-        // fills the getMnd flag
+        String getmnd_flag = "1";
+        // the stored company id is read but not sent: the menu is picked by its id alone, and
+        // getmnd_flag fills the getMnd flag
         Utils.getStringFromPref(GarvirexBusiness.getContext(), Utils.VAR_COMPANY_ID);
         // The format string takes the getMnd flag first and the menu id second, so the argument
         // order must match Utils.URL_GET_MND.
-        String url = String.format(Utils.URL_GET_MND, c_id, mnd);
+        String url = String.format(Utils.URL_GET_MND, getmnd_flag, mnd);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -376,8 +376,8 @@ public class Fragment_ShowMnd extends Fragment {
      * error, the screen stays open and a toast is shown.
      */
     public void removeMnd(final String mnd){
-        String c_id = "1";
-        String url = String.format(Utils.URL_DEL_MND, c_id, mnd);
+        String deletemnd_flag = "1";
+        String url = String.format(Utils.URL_DEL_MND, deletemnd_flag, mnd);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override

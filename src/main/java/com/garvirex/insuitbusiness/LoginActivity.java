@@ -135,9 +135,9 @@ public class LoginActivity extends Activity {
         });
     }
 
-    private void doLogin(String firstname, final String password){
+    private void doLogin(String username, final String password){
         if(!TextUtils.isEmpty(field_uname.getText().toString()) && !TextUtils.isEmpty(field_pw.getText().toString())){
-            String url = String.format(Utils.VAR_LOGIN, "1", Uri.encode(firstname));
+            String url = String.format(Utils.VAR_LOGIN, "1", Uri.encode(username));
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
 

@@ -1002,36 +1002,36 @@ public class MainActivity extends FragmentActivity {
             public void onBillitemRemoved(int pos, String o_id) {
                 if (Build.VERSION.SDK_INT >= 19) {
                     if(billData.size() > 1) {
-                        String sepid,quid;
+                        String sepid,quan;
                         if (pos == 0) {
-                            quid = billData.get(pos).optString("o_id");
-                            quid = billData.get(pos).optString("it_quantity");
-                            removeOrderPay(billData.get(pos).optString("o_id"), pos, "0",quid);
+                            quan = billData.get(pos).optString("o_id");
+                            quan = billData.get(pos).optString("it_quantity");
+                            removeOrderPay(billData.get(pos).optString("o_id"), pos, "0",quan);
                         } else if (pos == 1) {
                             if(billData.get(pos - 1).optString("should_separate") != null) {
                                 if (billData.get(pos - 1).optString("should_separate").equals("")) {
                                     sepid = billData.get(pos - 1).optString("o_id");
-                                    quid = billData.get(pos).optString("it_quantity");
+                                    quan = billData.get(pos).optString("it_quantity");
 
-                                    removeOrderPay(billData.get(pos).optString("o_id"), pos, sepid,quid);
+                                    removeOrderPay(billData.get(pos).optString("o_id"), pos, sepid,quan);
                                 } else {
-                                    quid = billData.get(pos).optString("o_id");
-                                    quid = billData.get(pos).optString("it_quantity");
+                                    quan = billData.get(pos).optString("o_id");
+                                    quan = billData.get(pos).optString("it_quantity");
 
-                                    removeOrderPay(billData.get(pos).optString("o_id"), pos, "0",quid);
+                                    removeOrderPay(billData.get(pos).optString("o_id"), pos, "0",quan);
                                 }
                             }
                         } else {
                             if(billData.get(pos - 1).optString("should_separate") != null) {
                                 if (billData.get(pos - 1).optString("should_separate").equals("")) {
                                     sepid = billData.get(pos - 1).optString("o_id");
-                                    quid = billData.get(pos).optString("it_quantity");
+                                    quan = billData.get(pos).optString("it_quantity");
 
-                                    removeOrderPay(billData.get(pos).optString("o_id"), pos, sepid,quid);
+                                    removeOrderPay(billData.get(pos).optString("o_id"), pos, sepid,quan);
                                 } else {
                                      sepid = billData.get(pos-2).optString("o_id");
-                                    quid = billData.get(pos).optString("it_quantity");
-                                    removeOrderPay(billData.get(pos).optString("o_id"), pos, sepid,quid);
+                                    quan = billData.get(pos).optString("it_quantity");
+                                    removeOrderPay(billData.get(pos).optString("o_id"), pos, sepid,quan);
                                 }
                             }
                         }
@@ -1043,8 +1043,8 @@ public class MainActivity extends FragmentActivity {
         iList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         iList.setAdapter(mBillAdapter);
 
-        TextView view1 = (TextView) dialog.findViewById(R.id.itablebill_title);
-        view1.setText(table_name);
+        TextView title = (TextView) dialog.findViewById(R.id.itablebill_title);
+        title.setText(table_name);
         TextView btn_done = (TextView) dialog.findViewById(R.id.itablebill_donebtn);
         TextView totalpr = (TextView) dialog.findViewById(R.id.itablebill_price);
 
@@ -1140,7 +1140,7 @@ public class MainActivity extends FragmentActivity {
         iList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         iList.setAdapter(mManualAdapter);
         TextView title = (TextView) dialog.findViewById(R.id.itablemanual_title);
-        TextView view1 = (TextView) dialog.findViewById(R.id.itablemanual_closebtn);
+        TextView btn_close = (TextView) dialog.findViewById(R.id.itablemanual_closebtn);
         TextView btn_done = (TextView) dialog.findViewById(R.id.itablemanual_paybtn);
 
         getManualOrders(table_id,table_name);
@@ -1428,18 +1428,18 @@ public class MainActivity extends FragmentActivity {
 
                                     for (int i = 0; i < data.size(); ++i) {
                                         try {
-                                            JSONObject obj1 = data.get(i);
-                                            JSONObject obj2 = dataArr.optJSONObject(i);
+                                            JSONObject shown = data.get(i);
+                                            JSONObject latest = dataArr.optJSONObject(i);
 
-                                            if (obj1.optInt("tb_id") == obj2.optInt("tb_id")) {
+                                            if (shown.optInt("tb_id") == latest.optInt("tb_id")) {
 
-                                                if (!obj1.optString("tb_status").equals(obj2.optString("tb_status"))) {
+                                                if (!shown.optString("tb_status").equals(latest.optString("tb_status"))) {
 
                                                     data.remove(i);
-                                                    data.add(i, obj2);
+                                                    data.add(i, latest);
                                                     mAdap.notifyDataSetChanged();
 
-                                                    if (obj2.optString("tb_status").equals("1") || obj2.optString("tb_status").equals("2") || obj2.optString("tb_status").equals("5")) {
+                                                    if (latest.optString("tb_status").equals("1") || latest.optString("tb_status").equals("2") || latest.optString("tb_status").equals("5")) {
                                                         if (!mp.isPlaying()) {
                                                             Log.e("played", "from mainactivity");
                                                             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -1849,8 +1849,8 @@ public class MainActivity extends FragmentActivity {
                     public void onResponse(String response) {
 
                         try {
-                            JSONObject responseArray = new JSONObject(response);
-                            if (responseArray.optString("response").equals("1")) {
+                            JSONObject resp = new JSONObject(response);
+                            if (resp.optString("response").equals("1")) {
 
                             }else {
 
@@ -1918,9 +1918,9 @@ public class MainActivity extends FragmentActivity {
                     public void onResponse(String response) {
                         Log.e("confirmorderr",response);
                         try {
-                            JSONObject responseArray = new JSONObject(response);
-                            if(responseArray != null) {
-                                if (responseArray.optString("response").equals("1")) {
+                            JSONObject resp = new JSONObject(response);
+                            if(resp != null) {
+                                if (resp.optString("response").equals("1")) {
 
                                 }
                             }

@@ -9,8 +9,8 @@ public class MyCustomBounceInterpolator implements Interpolator {
         // end points are returned unchanged, everything between overshoots and settles
         if (ratio != 0.0f && ratio != 1.0f) {
             float p = 0.6f;
-            float two_pi = 8.482301f;
-            ratio = (float) Math.pow(2.0, -10.0f * ratio) * (float) Math.sin((ratio - p / 5.0f) * two_pi / p) + 1.0f;
+            float frequency = 8.482301f;
+            ratio = (float) Math.pow(2.0, -10.0f * ratio) * (float) Math.sin((ratio - p / 5.0f) * frequency / p) + 1.0f;
         }
         return ratio;
     }

@@ -137,16 +137,16 @@ public abstract class AppTest {
     }
 
     /** One holder of the adapter bound to a line of three, then, recycled, to a line of one: the quantity it shows. */
-    protected static <H extends RecyclerView.ViewHolder> String reboundQuantity(Function<List<JSONObject>, RecyclerView.Adapter<H>> make, int doubler) throws Exception {
+    protected static <H extends RecyclerView.ViewHolder> String reboundQuantity(Function<List<JSONObject>, RecyclerView.Adapter<H>> make, int quantityId) throws Exception {
         List<JSONObject> lines = new ArrayList<>();
         lines.add(new JSONObject().put("it_name", "Cola").put("it_quantity", "3").put("it_price", "2.50"));
         lines.add(new JSONObject().put("it_name", "Diavola").put("it_quantity", "1").put("it_price", "10.00"));
         RecyclerView.Adapter<H> adapter = make.apply(lines);
         H holder = adapter.onCreateViewHolder(new FrameLayout(GarvirexBusiness.getContext()), 0);
         adapter.onBindViewHolder(holder, 0);
-        assertEquals("x3", ((TextView) holder.itemView.findViewById(doubler)).getText().toString());
+        assertEquals("x3", ((TextView) holder.itemView.findViewById(quantityId)).getText().toString());
         adapter.onBindViewHolder(holder, 1);
-        return ((TextView) holder.itemView.findViewById(doubler)).getText().toString();
+        return ((TextView) holder.itemView.findViewById(quantityId)).getText().toString();
     }
 
     /** The first TextView under root (itself included) that shows exactly the text, or null. */
